@@ -57,7 +57,7 @@ public abstract class BaseRequest {
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            BaseRequest.this.dispatchMessage(msg);
         }
     };
 

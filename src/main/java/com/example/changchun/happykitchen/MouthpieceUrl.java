@@ -2,7 +2,7 @@ package com.example.changchun.happykitchen;
 
 public class MouthpieceUrl {
     public static String base_phone="10000000000";//商家电话
-    public static String base_url="http://203.0.113.10/mcdc";//基础域名
+    public static String base_url=System.getProperty("happykitchen.base_url","http://203.0.113.10/mcdc");//基础域名
     public static String base_invoicecreat=base_url+"/invoice/creat";//新增发票
     public static String base_invoicedel=base_url+"/invoice/del";//删除发票
     public static String base_invoicegetlist=base_url+"/invoice/getlist";//获取发票列表

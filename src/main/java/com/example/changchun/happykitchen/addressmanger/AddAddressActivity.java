@@ -2,7 +2,6 @@ package com.example.changchun.happykitchen.addressmanger;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.http.RequestQueue;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -43,7 +42,6 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
     private TextView countys;
     private TextView area;
     private LinearLayout btn;
-    private RequestQueue mQueue;
     private RelativeLayout assign;
     private EditText name;
     private EditText phone;
