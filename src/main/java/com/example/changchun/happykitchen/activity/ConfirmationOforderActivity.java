@@ -207,7 +207,7 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
         dia.setCanceledOnTouchOutside(false);
 
         Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUND);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor("#ffffff"));
 
         drawableup = getResources().getDrawable(R.mipmap.dui1);

@@ -54,7 +54,7 @@ public class HomePager extends Fragment implements View.OnClickListener {
     public static HomePager homepager;
     View view;
     RollPagerView home_title_mv;
-    TextView home_search,home_zb,home_address;
+    public TextView home_search,home_zb,home_address;
     JSONArray bannerarray;
 
     LinearLayout pager_home_zscp;
