@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.changchun.happykitchen.utils.PreferenceUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mcdc.McdcServer;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -52,5 +59,43 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A GET to the backend replacement, as set-up for a test: name, value, name, value... */
+	public static JSONObject call(String path, String... params) throws Exception {
+		StringBuilder url = new StringBuilder(SERVER.baseUrl()).append('/').append(path).append('?');
+		for (int i = 0; i < params.length; i += 2)
+			url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8)).append('&');
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Logs in as the seed's rider (13800000001), as LoginActivity does for a rider account. */
+	public static JSONObject rider() throws Exception {
+		JSONObject m = call("member/loginbyPwd", "phone", "13800000001", "password", "qishou123").getJSONObject("data");
+		PreferenceUtil.putString("USER_ID", m.getString("MEMBER_ID"));
+		PreferenceUtil.putString("PHONE", m.getString("PHONE"));
+		PreferenceUtil.putString("USERNAME", m.getString("NICK"));
+		PreferenceUtil.putString("qishou", "1");
+		PreferenceUtil.putString("QS", m.getString("QS"));
+		PreferenceUtil.putInt("iswork", m.getInt("ISWORK"));
+		return m;
+	}
+
+	private static int phones;
+
+	/** Registers a new customer with the SMS code the gateway stand-in sent, and logs in as LoginActivity does. */
+	public static JSONObject customer() throws Exception {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+		call("member/sendcode", "phone", phone);
+		JSONObject m = call("member/register", "phone", phone, "password", "123456", "code", SERVER.lastCode(phone)).getJSONObject("data");
+		PreferenceUtil.putString("USER_ID", m.getString("MEMBER_ID"));
+		PreferenceUtil.putString("PHONE", m.getString("PHONE"));
+		PreferenceUtil.putString("USERNAME", m.getString("NICK"));
+		PreferenceUtil.putString("AVATAR", m.getString("AVATAR"));
+		PreferenceUtil.putString("VIP", m.getString("VIP"));
+		PreferenceUtil.putString("YQM", m.getString("YQM"));
+		return m;
 	}
 }
