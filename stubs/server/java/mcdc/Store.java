@@ -368,7 +368,6 @@ final class Store {
 		case "player/getplayerauth": {
 			JSONObject v = p.s("tongueid").isEmpty() ? get("tongue", "VIDEOID", p.s("videoid"), "视频不存在") : get("tongue", "TONGUE_ID", p.s("tongueid"), "视频不存在");
 			need(!v.optString("VIDEOID").isEmpty(), "视频不存在");
-			v.put("SUM", v.optInt("SUM") + 1);
 			return ok(pick(v, "TONGUE_ID", "TITLE", "IMAGE", "SUM").put("VideoId", v.getString("VIDEOID")).put("PlayAuth", vod.playAuth(v, p.s("__base"))));
 		}
 		case "video/getlist":
