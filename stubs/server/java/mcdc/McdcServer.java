@@ -87,6 +87,9 @@ public class McdcServer {
 				ImageIO.write(img, "png", b);
 				out = b.toByteArray();
 				type = "image/png";
+			} else if (route.startsWith("cam/")) { // stand-in for a kitchen camera's live page: a blank placeholder frame
+				out = ("<html><body><img src=\"" + base + "/img/" + route.substring(4) + ".png\" width=\"100%\"/></body></html>").getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
 			} else if (route.startsWith("vod/")) {
 				Object[] r = store.vod.playInfo(x.getRequestURI().getRawQuery(), store, base);
 				code = (Integer) r[0];

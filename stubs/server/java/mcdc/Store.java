@@ -371,7 +371,7 @@ final class Store {
 			return ok(pick(v, "TONGUE_ID", "TITLE", "IMAGE", "SUM").put("VideoId", v.getString("VIDEOID")).put("PlayAuth", vod.playAuth(v, p.s("__base"))));
 		}
 		case "video/getlist":
-			return ok(page(rows("video", r -> r.optString("BELONG").equals(p.s("belongid"))), new P(Map.of("count", "6")), r -> pick(r, "ID", "TITLE", "IMAGE")));
+			return ok(page(rows("video", r -> r.optString("BELONG").equals(p.s("belongid"))), new P(Map.of("count", "6")), r -> pick(r, "ID", "TITLE", "IMAGE").put("ID", p.s("__base") + "/cam/" + r.optString("ID"))));
 		case "version/getlist": {
 			List<JSONObject> l = new ArrayList<>(t("version"));
 			l.sort(Comparator.comparingInt((JSONObject r) -> r.optInt("NUM")).reversed());
