@@ -269,9 +269,10 @@ final class Store {
 		List<JSONObject> l = rows("payorder", r -> r.optString("MEMBERID").equals(memberId) && r.optString("STATUS").equals("NOTPAY"));
 		JSONObject po = l.get(l.size() - 1), me = row("member", "MEMBER_ID", memberId);
 		po.put("STATUS", "SUCCESS");
-		if (po.optString("TYPE").equals("1")) {
-			me.put("WALLET", m(me.optDouble("WALLET", 0) + po.optDouble("PRICE")));
-			add("wallet", "WALLET_ID", "MEMBERID", memberId, "MONEY", "+" + po.optString("PRICE"), "TITLE", "余额充值");
+		if (po.optString("TYPE").equals("1")) { // the plan's price and its bonus ZS (充100送10 credits 110)
+			double a = po.optDouble("PRICE") + row("fmt", "FMT_ID", po.optString("ORDERID")).optDouble("ZS", 0);
+			me.put("WALLET", m(me.optDouble("WALLET", 0) + a));
+			add("wallet", "WALLET_ID", "MEMBERID", memberId, "MONEY", "+" + m(a), "TITLE", "余额充值");
 		} else if (po.optString("TYPE").equals("3")) me.put("VIP", "1");
 		else paid(me, row("order", "ORDER_ID", po.optString("ORDERID")), po.optString("CHANNEL").equals("wechat") ? "2" : "1");
 	}
@@ -710,7 +711,7 @@ final class Store {
 			String st = p.s("status"), today = now().substring(0, 10);
 			boolean current = path.endsWith("getlist");
 			return ok(page(newest(rows("stroke", s -> s.optString("QS").equals(p.s("qs"))
-					&& current == (s.optString("STATUS").equals("1") || s.optString("CREATED").startsWith(today))
+					&& current == s.optString("CREATED").startsWith(today)
 					&& (st.equals("1") || st.equals("2") ? s.optString("STATUS").equals(st) : !s.optString("STATUS").matches("[12]")))),
 					p, s -> pick(s, "STROKE_ID", "ORDERID", "HOTELNAME", "QIDIAN", "NAME", "PHONE", "ZHONGDIAN", "P", "TIMES", "STATUS", "SJ", "REASON")));
 		}

@@ -2,14 +2,24 @@ package com.example.changchun.happykitchen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.changchun.happykitchen.activity.SearchActivity;
+import com.example.changchun.happykitchen.pager.HomePagerTest;
+import com.example.changchun.happykitchen.qishou.QiShouMainActivity;
 import com.jude.rollviewpager.RollPagerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: MyApplication and MainActivity as Android creates them, the splash played out, the home screen printed. */
 public class StartTest extends AppTestBase {
@@ -28,5 +38,35 @@ public class StartTest extends AppTestBase {
 			System.out.println("展示菜品" + (i + 1) + ": " + ((TextView) main.findViewById(names[i])).getText() + " — " + ((TextView) main.findViewById(texts[i])).getText());
 		assertEquals("快乐厨房(人民大街店)", MyApplication.HOTELNAME);
 		assertFalse(((TextView) main.findViewById(names[3])).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void aStoredLoginStartsWithItsCartCountAndANewerVersionIsOffered() throws Exception {
+		String me = customer().getString("MEMBER_ID");
+		for (String dish : new String[] { "1", "1", "4" })
+			call("shopcar/add", "memberid", me, "dishid", dish);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0; // the server has 1
+		app.onCreate(); // the process starts again, now with the login stored
+		MainActivity main = HomePagerTest.home();
+		await(() -> MyApplication.SHOPCAR == 3 && ShadowDialog.getLatestDialog() != null);
+		main.findViewById(R.id.home_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("3", ((TextView) search.findViewById(R.id.activity_choose_vegetables_cbnum)).getText().toString());
+
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("检测到最新版本  1.0", ((TextView) update.findViewById(R.id.content_version_code)).getText().toString());
+		update.findViewById(R.id.content_version_btn).performClick();
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(SERVER.baseUrl() + "/download/happykitchen-1.0.apk", download.getDataString());
+	}
+
+	@Test
+	public void aRiderGoesStraightToTheRiderHome() throws Exception {
+		rider();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(QiShouMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 }
