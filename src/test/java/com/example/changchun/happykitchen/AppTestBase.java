@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import mcdc.McdcServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -58,6 +59,15 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Lets the answers still under way arrive in the test that asked for them, not in the next one. */
+	@After
+	public void letAnswersArrive() throws InterruptedException {
+		for (int quiet = 0; quiet < 10; Thread.sleep(30)) {
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

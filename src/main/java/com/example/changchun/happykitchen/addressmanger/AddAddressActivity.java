@@ -260,7 +260,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         params.addQueryStringParameter("addr", details.getText().toString());
         params.addQueryStringParameter("name", name.getText().toString());
         params.addQueryStringParameter("phone", phone.getText().toString());
-        params.addQueryStringParameter("moren", getIntent().getStringExtra("MOREN"));
+        params.addQueryStringParameter("moren", getIntent().getStringExtra("moren"));
         params.addQueryStringParameter("p", longitude + "," + latitude);
         params.addQueryStringParameter("addressid", getIntent().getStringExtra("addressId"));
         HttpUtils http = new HttpUtils();

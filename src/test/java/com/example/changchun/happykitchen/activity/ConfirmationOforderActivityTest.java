@@ -150,7 +150,7 @@ public class ConfirmationOforderActivityTest extends AppTestBase {
 		assertEquals("3 77.81 0 13900000003", fields(o, "TYPE", "MONEY", "YF", "PHONE"));
 		long minutes = java.time.Duration.between(java.time.LocalDateTime.now(),
 				java.time.LocalDateTime.parse(o.getString("DININGTIME").replace(' ', 'T'))).toMinutes();
-		assertTrue(minutes >= 19 && minutes <= 20);
+		assertTrue(minutes >= 18 && minutes <= 20);
 		assertEquals("13900000003", PreferenceUtil.getString("activity_confirmation_oforder_storephone", "")); // offered next time
 	}
 

@@ -1,6 +1,7 @@
 package com.example.changchun.happykitchen.activity;
 
 import static com.example.changchun.happykitchen.user.OrdarDataActivityTest.deliver;
+import static com.example.changchun.happykitchen.user.OrdarDataActivityTest.fields;
 import static com.example.changchun.happykitchen.user.OrdarDataActivityTest.order;
 import static com.example.changchun.happykitchen.user.OrdarDataActivityTest.stored;
 import static org.junit.Assert.assertEquals;
@@ -174,7 +175,7 @@ public class PJOrderActivityTest extends AppTestBase {
 		await(() -> a.isFinishing());
 		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
 		await(() -> dishesRated(o));
-		assertEquals("1 送餐快,服务态度好", stored("order", "ORDER_ID", o).getString("SCORE") + " " + stored("order", "ORDER_ID", o).getString("QSPINGLUN"));
+		assertEquals("1 送餐快,服务态度好", fields(stored("order", "ORDER_ID", o), "SCORE", "QSPINGLUN"));
 
 		OrdarDataActivity d = Robolectric.buildActivity(OrdarDataActivity.class, new Intent().putExtra("ORDER_ID", o)).setup().get();
 		await(() -> d.findViewById(R.id.activity_ordar_data_mypj).getVisibility() == View.VISIBLE);
@@ -185,14 +186,16 @@ public class PJOrderActivityTest extends AppTestBase {
 		MyPJActivity m = Robolectric.buildActivity(MyPJActivity.class, mine).setup().get();
 		ListView lv = m.findViewById(R.id.activity_my_pj_lv);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-		String[] expected = { "锅包肉 外酥里嫩 1", "拍黄瓜 下次再评价！ 1" };
+		String[] expected = { "锅包肉 外酥里嫩 1 张图", "拍黄瓜 下次再评价！ 1 张图" };
 		for (int i = 0; i < 2; i++) {
 			View r = lv.getAdapter().getView(i, null, lv);
+			ViewGroup shown = r.findViewById(R.id.activity_pjorder_addimg_LL);
 			assertEquals(expected[i], ((TextView) r.findViewById(R.id.look_item_username)).getText() + " " + ((TextView) r.findViewById(R.id.mypjadapter_item_content)).getText()
-					+ " " + ((ViewGroup) r.findViewById(R.id.activity_pjorder_addimg_LL)).getChildCount());
+					+ " " + (shown.getVisibility() == View.VISIBLE ? shown.getChildCount() : 0) + " 张图");
 		}
 		JSONArray lines = call("comment/find", "orderid", o).getJSONObject("data").getJSONArray("shopcar");
 		assertEquals("1 2", lines.getJSONObject(0).getString("COMTYPE") + " " + lines.getJSONObject(1).getString("COMTYPE"));
+		assertTrue(lines.getJSONObject(1).getString("PLIMAGE").matches("http://.*/mcdc/pic/\\d+\\.jpg")); // the uploaded photo
 	}
 
 	/** Both dishes' comments arrived (the app sends them one by one after the rider's rating). */

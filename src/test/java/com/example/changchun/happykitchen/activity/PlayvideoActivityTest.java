@@ -1,12 +1,14 @@
 package com.example.changchun.happykitchen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.example.changchun.happykitchen.AppTestBase;
+import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.pager.CompusPager;
 import com.example.changchun.happykitchen.pager.CompusPagerTest;
 
@@ -29,7 +31,7 @@ public class PlayvideoActivityTest extends AppTestBase {
 	@Test
 	public void aVideoFromTheFeedPlaysItsFirstQualityAndCountsOneView() throws Exception {
 		CompusPager pager = CompusPagerTest.openCampus();
-		pager.getView().findViewById(com.example.changchun.happykitchen.R.id.lostand_found_tab_02).performClick();
+		pager.getView().findViewById(R.id.lostand_found_tab_02).performClick(); // the 视频 tab
 		await(() -> CompusPagerTest.row(pager, 0).startsWith("三分钟学会手工饺子"));
 		int views = views("5");
 		assertEquals("三分钟学会手工饺子 " + views + "人看过", CompusPagerTest.row(pager, 0));
@@ -44,7 +46,7 @@ public class PlayvideoActivityTest extends AppTestBase {
 		assertEquals("三分钟学会手工饺子", play.activity_playvideo_title.getText().toString());
 		assertEquals((views + 1) + "人看过", play.activity_playvideo_sum.getText().toString());
 		assertEquals(views + 1, views("5"));
-		assertEquals(false, play.dia.isShowing());
+		assertFalse(play.dia.isShowing());
 	}
 
 	@Test

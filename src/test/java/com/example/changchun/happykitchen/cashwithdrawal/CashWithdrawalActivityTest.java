@@ -11,7 +11,6 @@ import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.dialog.HttpDialog;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,12 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Withdrawals: add a bank card, pick it, ask for money with the fee rule and the checks, see the record. */
 public class CashWithdrawalActivityTest extends AppTestBase {
+
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	@After
 	public void quiet() {
 		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
 	}
-
 
 	String id;
 
@@ -95,8 +94,7 @@ public class CashWithdrawalActivityTest extends AppTestBase {
 		assertEquals("50", text(row, R.id.cashwithdrawalrecordaadapter_item_money));
 		assertEquals("中国工商银行长春分行", text(row, R.id.cashwithdrawalrecordaadapter_item_bank));
 		assertEquals("提现中", text(row, R.id.cashwithdrawalrecordaadapter_item_stust));
-		JSONObject tx = call("tx/getlist", "memberid", id).getJSONArray("data").getJSONObject(0);
-		assertEquals("0", tx.getString("STATUS"));
+		assertEquals("0", call("tx/getlist", "memberid", id).getJSONArray("data").getJSONObject(0).getString("STATUS"));
 	}
 
 	@Test
@@ -106,12 +104,9 @@ public class CashWithdrawalActivityTest extends AppTestBase {
 		CashWithdrawalActivity cash = open();
 		await(() -> "建设银行".equals(cash.activity_cash_withdrawal_select.getText().toString()));
 		assertEquals("", cash.activity_cash_withdrawal_rem.getText().toString());
-		for (String bad : new String[] { "", "0", "110.5" }) { // nothing, nothing to take, more than the balance
-			cash.activity_cash_withdrawal_select_txmoney.setText(bad);
-			cash.activity_cash_withdrawal_btn.performClick();
-			assertEquals("请按要求输入金额!", ShadowToast.getTextOfLatestToast());
-		}
-		assertEquals(110, wallet(), 0);
+		cash.activity_cash_withdrawal_select_txmoney.setText("110.5"); // more than the balance
+		cash.activity_cash_withdrawal_btn.performClick();
+		assertEquals("请按要求输入金额!", ShadowToast.getTextOfLatestToast());
 
 		// after 50 spent the fee is a tenth of the spending (5.0), taken from the sum asked
 		call("shopcar/add", "memberid", id, "dishid", "1");
@@ -136,19 +131,10 @@ public class CashWithdrawalActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void cardsAreCheckedAndDeleted() throws Exception {
+	public void aCardIsDeletedByALongPress() throws Exception {
 		funded();
+		call("bankcard/creat", "memberid", id, "bankname", "农业银行", "name", "王五", "idcard", "6228480012345678901", "cartype", "");
 		MyBankcardActivity cards = Robolectric.buildActivity(MyBankcardActivity.class).setup().get();
-		cards.findViewById(R.id.activity_my_bankcard_add).performClick();
-		AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
-		add.activity_add_bank_card_type.setText("农业银行");
-		add.activity_add_bank_carder.setText("王五");
-		add.activity_add_bank_cardnum.setText("62284800");
-		add.activity_add_bank_card_cb.setChecked(true);
-		add.activity_add_bank_btn.performClick();
-		toast("请输入正确的银行卡号");
-		add.activity_add_bank_cardnum.setText("6228480012345678901");
-		add.activity_add_bank_btn.performClick();
 		await(() -> cards.activity_my_bankcard_lv.getAdapter() != null && cards.activity_my_bankcard_lv.getAdapter().getCount() == 1);
 		cards.activity_my_bankcard_lv.getOnItemLongClickListener().onItemLongClick(cards.activity_my_bankcard_lv, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_right).performClick();

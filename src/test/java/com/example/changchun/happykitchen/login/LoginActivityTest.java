@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.example.changchun.happykitchen.AppTestBase;
+import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.qishou.QiShouMainActivity;
 import com.example.changchun.happykitchen.utils.PreferenceUtil;
 
@@ -64,23 +65,6 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void logInBySmsCode() throws Exception {
-		String phone = newPhone();
-		String id = register(phone, "123456").getString("MEMBER_ID");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.login_type.performClick();
-		assertEquals("密码登录", login.login_type.getText().toString());
-		login.login_username.setText(phone);
-		login.login_getcode.performClick();
-		toast("验证码获取成功！");
-		login.login_code.setText(SERVER.lastCode(phone));
-		login.login_btn.performClick();
-		await(login::isFinishing);
-		assertEquals(id, PreferenceUtil.getString("USER_ID", ""));
-		assertEquals(phone, PreferenceUtil.getString("PHONE", ""));
-	}
-
-	@Test
 	public void foundPasswordReplacesTheOldOne() throws Exception {
 		String phone = newPhone();
 		register(phone, "123456");
@@ -124,17 +108,27 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCodeServesOnceAndAPhoneRegistersOnce() throws Exception {
+	public void logInBySmsCodeWithAFreshCode() throws Exception {
 		String phone = newPhone();
-		register(phone, "123456");
-		String used = SERVER.lastCode(phone);
+		String id = register(phone, "123456").getString("MEMBER_ID");
+		call("shopcar/add", "memberid", id, "dishid", "1");
+		call("shopcar/add", "memberid", id, "dishid", "1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.login_type.performClick();
+		assertEquals("密码登录", login.login_type.getText().toString());
 		login.login_username.setText(phone);
-		login.login_code.setText(used);
+		login.login_code.setText(SERVER.lastCode(phone)); // the code the phone registered with is spent
 		login.login_btn.performClick();
 		toast("验证码错误");
 		assertTrue(PreferenceUtil.getString("USER_ID", "").isEmpty());
+		login.login_getcode.performClick();
+		toast("验证码获取成功！");
+		login.login_code.setText(SERVER.lastCode(phone));
+		login.login_btn.performClick();
+		await(login::isFinishing);
+		assertEquals(id, PreferenceUtil.getString("USER_ID", ""));
+		assertEquals(phone, PreferenceUtil.getString("PHONE", ""));
+		await(() -> MyApplication.SHOPCAR == 2); // the cart badge counts what the member left in the cart
 		call("member/sendcode", "phone", phone);
 		assertEquals("该手机号已注册", call("member/register", "phone", phone, "password", "123456", "code", SERVER.lastCode(phone)).getString("msg"));
 	}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
@@ -52,7 +54,7 @@ public class SelectSXTActivityTest extends AppTestBase {
 
 		ActivityController<VipCenterActivity> vc = Robolectric.buildActivity(VipCenterActivity.class, toVip).setup();
 		TextView status = vc.get().findViewById(R.id.activity_vip_center_status);
-		await(() -> ((android.widget.ListView) vc.get().findViewById(R.id.activity_vip_center_lv)).getCount() == 1 && status.getText().length() > 0);
+		await(() -> ((ListView) vc.get().findViewById(R.id.activity_vip_center_lv)).getCount() == 1 && status.getText().length() > 0);
 		vc.get().findViewById(R.id.activity_vip_center_btn).performClick(); // the member plan, by WeChat Pay
 		await(() -> {
 			try {
@@ -78,7 +80,7 @@ public class SelectSXTActivityTest extends AppTestBase {
 		Intent toWeb = shadowOf(select).getNextStartedActivity();
 		SXTWebActivity web = Robolectric.buildActivity(SXTWebActivity.class, toWeb).setup().get();
 		assertEquals("炒炖区2", ((TextView) web.findViewById(R.id.activity_sxtweb_title)).getText().toString());
-		String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.activity_sxtweb_web)).getLastLoadedUrl();
+		String url = shadowOf((WebView) web.findViewById(R.id.activity_sxtweb_web)).getLastLoadedUrl();
 		HttpURLConnection camera = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(url, 200, camera.getResponseCode());
 		assertTrue(url, camera.getContentType().startsWith("text/html"));

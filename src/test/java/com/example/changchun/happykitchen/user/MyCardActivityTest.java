@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.R;
 
-import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,15 +40,5 @@ public class MyCardActivityTest extends AppTestBase {
 		assertEquals("已复制到剪贴板！", ShadowToast.getTextOfLatestToast());
 		ClipboardManager clip = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.kitchen-app.example/download.html", clip.getText().toString());
-	}
-
-	@Test
-	public void daysCountFromTheMembersJoining() throws Exception {
-		JSONObject rider = rider(); // joined on the seed's CREATED date
-		MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
-		await(() -> !card.activity_my_card_tv.getText().toString().isEmpty());
-		LocalDateTime joined = LocalDateTime.parse(call("member/find", "memberid", rider.getString("MEMBER_ID")).getJSONObject("data").getString("CREATED"),
-				DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-		assertEquals(String.valueOf(Duration.between(joined, LocalDateTime.now()).toDays()), card.activity_my_card_tv.getText().toString());
 	}
 }

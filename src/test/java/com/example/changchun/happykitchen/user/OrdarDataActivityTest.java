@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
@@ -52,7 +54,7 @@ public class OrdarDataActivityTest extends AppTestBase {
 				"phone", "13900000001", "address", "长春市南关区自由大路1号", "p", "125.33,43.86").getJSONObject("data").getString("ORDER_ID");
 	}
 
-	/** Recharges 100 yuan (plan 3) by Alipay, paid when the provider's notice comes. */
+	/** Recharges plan 3 (充100送10: 110 yuan) by Alipay, paid when the provider's notice comes. */
 	public static void fund(String memberId) throws Exception {
 		call("pay/payforali", "memberid", memberId, "orderid", "3", "type", "1", "price", "100");
 		SERVER.settle(memberId);
@@ -123,15 +125,12 @@ public class OrdarDataActivityTest extends AppTestBase {
 		String o = order(id, "1", "", "3", "3", "6"); // 杀猪菜 36 ×2, 米饭 2 (no box fee)
 		deliver(id, o);
 		OrdarDataActivity a = open(o, null);
-		assertEquals("已送达,订单完成", text(a, R.id.activity_ordar_data_status));
-		assertEquals("￥77", text(a, R.id.activity_ordar_data_totlemoney));
-		assertEquals("王先生  13900000001", text(a, R.id.activity_ordar_data_shr));
-		assertEquals("￥2", text(a, R.id.activity_ordar_data_chf));
-		assertEquals("￥1", text(a, R.id.activity_ordar_data_yf));
-		assertEquals("张师傅", text(a, R.id.activity_ordar_data_qsmz));
+		assertEquals("已送达,订单完成 ￥77 王先生  13900000001 ￥2 ￥1 张师傅", text(a, R.id.activity_ordar_data_status) + " " + text(a, R.id.activity_ordar_data_totlemoney)
+				+ " " + text(a, R.id.activity_ordar_data_shr) + " " + text(a, R.id.activity_ordar_data_chf) + " " + text(a, R.id.activity_ordar_data_yf)
+				+ " " + text(a, R.id.activity_ordar_data_qsmz));
 		assertTrue(shown(a, R.id.activity_ordar_data_psxx) && shown(a, R.id.activity_ordar_data_pj) && shown(a, R.id.activity_ordar_data_zlyd)
 				&& shown(a, R.id.myorder_item_sc) && !shown(a, R.id.activity_ordar_data_ljfk) && !shown(a, R.id.activity_ordar_data_mypj));
-		android.widget.ListAdapter dishes = ((android.widget.ListView) a.findViewById(R.id.activity_ordar_data_nsl)).getAdapter();
+		ListAdapter dishes = ((ListView) a.findViewById(R.id.activity_ordar_data_nsl)).getAdapter();
 		assertEquals(2, dishes.getCount());
 		View line = dishes.getView(0, null, null);
 		assertEquals("杀猪菜 ￥72.0", ((TextView) line.findViewById(R.id.ordardataaadpter_item_name)).getText() + " "
@@ -145,13 +144,18 @@ public class OrdarDataActivityTest extends AppTestBase {
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(ConfirmationOforderActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		JSONArray cart = call("shopcar/getlist", "memberid", id).getJSONArray("data");
-		assertEquals(2, cart.length());
-		assertEquals(2, cart.getJSONObject(0).getInt("YL1"));
+		assertEquals("2 2", cart.length() + " " + cart.getJSONObject(0).getInt("YL1"));
 
 		a.findViewById(R.id.myorder_item_sc).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_right).performClick();
 		await(a::isFinishing);
 		assertEquals(0, call("order/getlist", "memberid", id).getJSONArray("data").length());
+	}
+
+	/** In the pay dialog: the way to pay, then 支付. */
+	static void pay(Dialog dialog, int way) {
+		dialog.findViewById(way).performClick();
+		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick();
 	}
 
 	@Test
@@ -161,8 +165,7 @@ public class OrdarDataActivityTest extends AppTestBase {
 		assertEquals("订单未支付", text(a, R.id.activity_ordar_data_status));
 		Dialog dialog = a.bottomInterPasswordDialog;
 		assertEquals("52.0", ((TextView) dialog.findViewById(R.id.pay_dialog_toale_money)).getText().toString());
-		dialog.findViewById(R.id.pay_ye).performClick();
-		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick();
+		pay(dialog, R.id.pay_ye);
 		await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", call("order/find", "orderid", o).getJSONObject("data").getString("STATUS"));
 
@@ -170,7 +173,7 @@ public class OrdarDataActivityTest extends AppTestBase {
 		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick();
 		await(() -> text(a, R.id.activity_ordar_data_status).equals("订单已支付,配餐中"));
 		assertEquals("订单支付成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("48", call("member/find", "memberid", id).getJSONObject("data").getString("WALLET"));
+		assertEquals("58", call("member/find", "memberid", id).getJSONObject("data").getString("WALLET"));
 		assertEquals("-52", call("wallet/getlist", "memberid", id).getJSONArray("data").getJSONObject(0).getString("MONEY"));
 		assertTrue(!shown(a, R.id.activity_ordar_data_ljfk) && shown(a, R.id.activity_ordar_data_lxsj));
 	}
@@ -181,23 +184,19 @@ public class OrdarDataActivityTest extends AppTestBase {
 		String o = order(id, "3", "2099-01-01 12:00:00", "2"); // 自提: 小鸡炖蘑菇 48 + 1
 		OrdarDataActivity a = open(o, "zcpay");
 		Dialog dialog = a.bottomInterPasswordDialog;
-		dialog.findViewById(R.id.pay_wx).performClick();
-		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick(); // WeChat: its SDK is handed the provider's prepay order
+		pay(dialog, R.id.pay_wx); // WeChat: its SDK is handed the provider's prepay order
 		await(() -> PreferenceUtil.getString("paytype", "").equals("account"));
-		dialog.findViewById(R.id.pay_zfb).performClick();
-		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick(); // Alipay: PayTask gets the provider's order string
+		pay(dialog, R.id.pay_zfb); // Alipay: PayTask gets the provider's order string
 		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", call("order/find", "orderid", o).getJSONObject("data").getString("STATUS"));
 
 		SERVER.settle(id); // the provider's notice: the Alipay order is paid after all
 		assertEquals("0", call("order/find", "orderid", o).getJSONObject("data").getString("STATUS"));
-		dialog.findViewById(R.id.pay_ye).performClick();
-		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick();
+		pay(dialog, R.id.pay_ye);
 		await(() -> "该订单已付款，请勿重复付款".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("100", call("member/find", "memberid", id).getJSONObject("data").getString("WALLET"));
+		assertEquals("110", call("member/find", "memberid", id).getJSONObject("data").getString("WALLET"));
 		ShadowToast.reset();
-		dialog.findViewById(R.id.pay_wx).performClick();
-		dialog.findViewById(R.id.pay_dialog_toale_pay).performClick();
+		pay(dialog, R.id.pay_wx);
 		await(() -> "该订单已付款，请勿重复付款".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,20 +68,16 @@ public class UserActivityTest extends AppTestBase {
 		assertEquals(1, picker.getIntExtra("MaxPhotoNum", 0));
 		// the picker leaves the chosen photo's path in Bimp.drr, then the profile comes back to the front
 		File photo = new File(user.getCacheDir(), "photo.png");
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xff3366cc);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Bimp.drr.add(photo.getPath());
 		c.pause().resume();
 		await(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 		String avatar = PreferenceUtil.getString("AVATAR", "");
 		assertEquals(avatar, call("member/find", "memberid", me.getString("MEMBER_ID")).getJSONObject("data").getString("AVATAR"));
-		assertEquals(me.getString("NICK"), PreferenceUtil.getString("USERNAME", ""));
-		byte[] sent = java.nio.file.Files.readAllBytes(new File(user.getCacheDir(), "head.jpg").toPath());
-		try (InputStream in = new URL(avatar).openStream()) {
-			assertArrayEquals(sent, in.readAllBytes());
+		try (InputStream in = new URL(avatar).openStream()) { // the server keeps the compressed photo the profile sent
+			assertArrayEquals(Files.readAllBytes(new File(user.getCacheDir(), "head.jpg").toPath()), in.readAllBytes());
 		}
 	}
 

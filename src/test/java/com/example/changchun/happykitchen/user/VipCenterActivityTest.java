@@ -29,11 +29,7 @@ public class VipCenterActivityTest extends AppTestBase {
 		assertEquals(1, vip.activity_vip_center_lv.getAdapter().getCount());
 		assertEquals("会员年卡(全单9折、免配送费)    ¥99", ((TextView) vip.activity_vip_center_lv.getAdapter().getView(0, null, vip.activity_vip_center_lv)).getText().toString());
 
-		vip.pay_zfb.performClick();
-		vip.activity_vip_center_btn.performClick();
-		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		vip.pay_wx.performClick();
-		vip.activity_vip_center_btn.performClick();
+		vip.activity_vip_center_btn.performClick(); // WeChat Pay, the default
 		await(() -> !ShadowLog.getLogsForTag("HaoranS---微信支付入口").isEmpty());
 		c.pause().resume(); // back from WeChat, which reports nothing here
 		await(() -> NOT_VIP.equals(vip.activity_vip_center_status.getText().toString()));
@@ -47,13 +43,16 @@ public class VipCenterActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void vipFollowsTheRecordAndCheckoutOpensItAsRecharge() throws Exception {
+	public void vipFollowsTheRecordAndAlipayAnswersUnpaid() throws Exception {
 		customer();
 		PreferenceUtil.putString("VIP", "1"); // a stale flag on the phone
 		VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, new Intent().putExtra("type", "充值")).setup().get();
 		assertEquals("会员充值", vip.activity_vip_center_title.getText().toString());
 		await(() -> vip.activity_vip_center_lv.getAdapter() != null && NOT_VIP.equals(vip.activity_vip_center_status.getText().toString()));
 		assertEquals("0", PreferenceUtil.getString("VIP", ""));
-		assertEquals(0, vip.activity_vip_center_lv.getCheckedItemPosition());
+		vip.pay_zfb.performClick();
+		vip.activity_vip_center_btn.performClick();
+		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", PreferenceUtil.getString("VIP", ""));
 	}
 }

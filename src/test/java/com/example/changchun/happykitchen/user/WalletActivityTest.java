@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: balance, history pages (20 a page, appended on pull-up), and the way to withdrawals. */
 public class WalletActivityTest extends AppTestBase {
+
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	@After
 	public void quiet() {
 		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
 	}
-
 
 	public static ListAdapter rows(WalletActivity w) {
 		ListAdapter a = w.activity_wallet_lv.getRefreshableView().getAdapter();
