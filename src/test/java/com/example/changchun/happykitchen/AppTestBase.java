@@ -62,12 +62,21 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Lets the answers still under way arrive in the test that asked for them, not in the next one. */
+	/** After each test, the answers still under way arrive in the test that asked for them, not in the next one. */
 	@After
-	public void letAnswersArrive() throws InterruptedException {
-		for (int quiet = 0; quiet < 10; Thread.sleep(30)) {
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+	public void answersArriveInTheirTest() {
+		letAnswersArrive();
+	}
+
+	/** Runs the main looper until the answers under way have arrived. */
+	public static void letAnswersArrive() {
+		for (int quiet = 0; quiet < 10; quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0) {
 			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

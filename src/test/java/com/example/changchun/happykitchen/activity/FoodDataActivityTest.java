@@ -55,6 +55,7 @@ public class FoodDataActivityTest extends AppTestBase {
 	/** The comments a list shows after tapping a filter. */
 	static String comments(Activity screen, int filter, int list) {
 		ListView rows = screen.findViewById(list);
+		letAnswersArrive();
 		Object before = rows.getAdapter();
 		screen.findViewById(filter).performClick();
 		await(() -> rows.getAdapter() != before && !rows.isLayoutRequested());

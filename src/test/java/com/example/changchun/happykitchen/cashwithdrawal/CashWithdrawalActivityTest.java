@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.R;
-import com.example.changchun.happykitchen.dialog.HttpDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CashWithdrawalActivityTest extends AppTestBase {
 
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
-	@After
-	public void quiet() {
-		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
-	}
-
 	String id;
 
 	/** A customer with 110 in the wallet (the 充100送10 plan, paid). */

@@ -10,13 +10,11 @@ import android.widget.TextView;
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.MainActivity;
 import com.example.changchun.happykitchen.R;
-import com.example.changchun.happykitchen.dialog.HttpDialog;
 import com.example.changchun.happykitchen.login.LoginActivity;
 import com.example.changchun.happykitchen.pager.UserPager;
 import com.example.changchun.happykitchen.utils.PreferenceUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,11 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserPagerTest extends AppTestBase {
 
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
-	@After
-	public void quiet() {
-		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
-	}
-
 	static View userTab(MainActivity main) {
 		await(() -> main.vp_content_fragment.getAdapter() != null);
 		main.rb_bottom_personal.performClick();

@@ -9,27 +9,19 @@ import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.R;
-import com.example.changchun.happykitchen.dialog.HttpDialog;
 import com.example.changchun.happykitchen.cashwithdrawal.CashWithdrawalActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: balance, history pages (20 a page, appended on pull-up), and the way to withdrawals. */
 public class WalletActivityTest extends AppTestBase {
 
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
-	@After
-	public void quiet() {
-		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
-	}
-
 	public static ListAdapter rows(WalletActivity w) {
 		ListAdapter a = w.activity_wallet_lv.getRefreshableView().getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;

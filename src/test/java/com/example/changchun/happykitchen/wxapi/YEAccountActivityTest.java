@@ -9,15 +9,12 @@ import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.R;
-import com.example.changchun.happykitchen.dialog.HttpDialog;
 import com.example.changchun.happykitchen.user.WalletActivity;
 import com.example.changchun.happykitchen.user.WalletActivityTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 public class YEAccountActivityTest extends AppTestBase {
 
 	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
-	@After
-	public void quiet() {
-		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof HttpDialog && d.isShowing()));
-	}
-
 	static String wallet(String id) throws Exception {
 		return call("member/find", "memberid", id).getJSONObject("data").getString("WALLET");
 	}
