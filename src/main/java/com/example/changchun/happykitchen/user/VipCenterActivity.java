@@ -51,9 +51,9 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
     @ViewInject(R.id.activity_vip_center_back)
     RelativeLayout activity_vip_center_back;
     @ViewInject(R.id.activity_vip_center_title)
-    TextView activity_vip_center_title;
+    protected TextView activity_vip_center_title;
     @ViewInject(R.id.activity_vip_center_status)
-    TextView activity_vip_center_status;
+    protected TextView activity_vip_center_status;
     @ViewInject(R.id.activity_vip_center_lv)
     ListView activity_vip_center_lv;
     @ViewInject(R.id.pay_wx)
@@ -71,6 +71,8 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
     //0：微信  1：支付宝
     int paytype = 0;
     String orderid, price, orderInfo;
+    //方案类型与付款类型：会员 3，充值 1
+    protected String plan = "会员", type = "3";
     private IWXAPI wxApi;
 
     @Override
@@ -139,7 +141,7 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
     private void base_fmtgetlist() {
         dia.show();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("type", "会员");
+        params.addQueryStringParameter("type", plan);
         params.addQueryStringParameter("Haoran", "" + Utils.getrandom());
         new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_fmtgetlist, params, new RequestCallBack<String>() {
             @Override
@@ -212,7 +214,7 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
         requestParams.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
         requestParams.addQueryStringParameter("orderid", orderid);
         requestParams.addQueryStringParameter("price", price);
-        requestParams.addQueryStringParameter("type", "3");
+        requestParams.addQueryStringParameter("type", type);
         new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_wxToPay, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -252,7 +254,7 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
         requestParams.addQueryStringParameter("orderid", orderid);
-        requestParams.addQueryStringParameter("type", "3");
+        requestParams.addQueryStringParameter("type", type);
         requestParams.addQueryStringParameter("price", price);
         new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_sendPayInterface, requestParams, new RequestCallBack<String>() {
             @Override
@@ -288,8 +290,7 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
                 public void run() {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(new PayResult(result).getResultStatus(), "9000")) {
-                        ToastUtil.showContent(VipCenterActivity.this, "支付成功！");
-                        base_memberfind();
+                        paid();
                     } else {
                         ToastUtil.showContent(VipCenterActivity.this, "支付失败");
                     }
@@ -303,8 +304,14 @@ public class VipCenterActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         if (PreferenceUtil.getString("wxpay", "").equals("true")) {
             PreferenceUtil.putString("wxpay", "false");
-            ToastUtil.showContent(this, "支付成功！");
+            paid();
+        } else {
+            base_memberfind();
         }
+    }
+
+    protected void paid() {
+        ToastUtil.showContent(this, "支付成功！");
         base_memberfind();
     }
 }

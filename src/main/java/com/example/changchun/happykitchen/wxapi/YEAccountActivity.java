@@ -1,278 +1,35 @@
 package com.example.changchun.happykitchen.wxapi;
 
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
-import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-import com.example.changchun.happykitchen.MouthpieceUrl;
-import com.example.changchun.happykitchen.R;
-import com.example.changchun.happykitchen.dialog.HttpDialog;
+import com.example.changchun.happykitchen.user.VipCenterActivity;
 import com.example.changchun.happykitchen.user.WalletActivity;
-import com.example.changchun.happykitchen.utils.PreferenceUtil;
 import com.example.changchun.happykitchen.utils.ToastUtil;
-import com.example.changchun.happykitchen.utils.Utils;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
-import java.util.ArrayList;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * 余额充值（微信 / 支付宝）
+ * 余额充值（微信 / 支付宝）：充值方案，付款同会员中心
  */
-public class YEAccountActivity extends AppCompatActivity implements View.OnClickListener {
-    @ViewInject(R.id.activity_yeaccount_back)
-    RelativeLayout activity_yeaccount_back;
-    @ViewInject(R.id.activity_yeaccount_lv)
-    ListView activity_yeaccount_lv;
-    @ViewInject(R.id.pay_wx)
-    LinearLayout pay_wx;
-    @ViewInject(R.id.pay_zfb)
-    LinearLayout pay_zfb;
-    @ViewInject(R.id.pay_wx_check)
-    ImageView pay_wx_check;
-    @ViewInject(R.id.pay_zfb_check)
-    ImageView pay_zfb_check;
-    @ViewInject(R.id.activity_yeaccount_btn)
-    TextView activity_yeaccount_btn;
-    //0：微信  1：支付宝
-    int paytype = 0;
-    String orderid, price, orderInfo;
-    JSONArray jsondata = new JSONArray();
-    HttpDialog dia;
-    private IWXAPI wxApi;
+public class YEAccountActivity extends VipCenterActivity {
+
+    {
+        plan = "充值";
+        type = "1";
+    }
 
     @Override
-    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_yeaccount);
-        ViewUtils.inject(this);
-        wxApi = WXAPIFactory.createWXAPI(this, null);
-        wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
-        PreferenceUtil.putString("wxpay", "false");
-        Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.parseColor("#ffffff"));
-        dia = new HttpDialog(this);
-        dia.getWindow().setDimAmount(0f);
-        dia.setCanceledOnTouchOutside(false);
-        activity_yeaccount_back.setOnClickListener(this);
-        pay_wx.setOnClickListener(this);
-        pay_zfb.setOnClickListener(this);
-        activity_yeaccount_btn.setOnClickListener(this);
-        activity_yeaccount_lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        base_fmtgetlist();
+        activity_vip_center_title.setText("余额充值");
+        activity_vip_center_status.setVisibility(View.GONE);
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.activity_yeaccount_back:
-                finish();
-                break;
-            case R.id.pay_wx:
-                pay_wx_check.setImageResource(R.mipmap.pay_check);
-                pay_zfb_check.setImageResource(R.mipmap.pay_press);
-                paytype = 0;
-                break;
-            case R.id.pay_zfb:
-                pay_wx_check.setImageResource(R.mipmap.pay_press);
-                pay_zfb_check.setImageResource(R.mipmap.pay_check);
-                paytype = 1;
-                break;
-            case R.id.activity_yeaccount_btn:
-                try {
-                    JSONObject plan = jsondata.getJSONObject(activity_yeaccount_lv.getCheckedItemPosition());
-                    orderid = plan.getString("FMT_ID");
-                    price = plan.getString("MONEY");
-                } catch (JSONException e) {
-                    ToastUtil.showContent(this, "请选择充值方案！");
-                    return;
-                }
-                if (paytype == 0) {
-                    getPayParams();
-                } else {
-                    base_payforali();
-                }
-                break;
-        }
-    }
-
-    /**
-     * 余额充值方案
-     */
-    private void base_fmtgetlist() {
-        dia.show();
-        RequestParams params = new RequestParams();
-        params.addQueryStringParameter("type", "充值");
-        params.addQueryStringParameter("Tomar", "" + Utils.getrandom());
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_fmtgetlist, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.e("TomarS---充值方案", responseInfo.result);
-                try {
-                    JSONObject object = new JSONObject(responseInfo.result);
-                    if ("200".equals(object.getString("status"))) {
-                        jsondata = object.getJSONArray("data");
-                        ArrayList<String> list = new ArrayList<>();
-                        for (int i = 0; i < jsondata.length(); i++) {
-                            list.add(jsondata.getJSONObject(i).getString("TITLE") + "    ¥" + jsondata.getJSONObject(i).getString("MONEY"));
-                        }
-                        activity_yeaccount_lv.setAdapter(new ArrayAdapter<>(YEAccountActivity.this,
-                                android.R.layout.simple_list_item_single_choice, list));
-                        activity_yeaccount_lv.setItemChecked(0, true);
-                    } else {
-                        ToastUtil.showContent(YEAccountActivity.this, object.getString("msg"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                dia.dismiss();
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Log.e("TomarF-充值方案", s);
-                dia.dismiss();
-            }
-        });
-    }
-
-    /**
-     * 获取调起微信支付api的参数
-     */
-    private void getPayParams() {
-        RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
-        requestParams.addQueryStringParameter("orderid", orderid);
-        requestParams.addQueryStringParameter("price", price);
-        requestParams.addQueryStringParameter("type", "1");
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_wxToPay, requestParams, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.e("TomarS---微信支付入口", responseInfo.result);
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    if ("true".equals(jsonObject.getString("success"))) {
-                        JSONObject obj = jsonObject.getJSONObject("data");
-                        PayReq req = new PayReq();
-                        req.appId = "WX_PAY_APP_ID_PLACEHOLDER";
-                        req.partnerId = "WX_PARTNER_ID_PLACEHOLDER";
-                        req.prepayId = obj.getString("prepayid");//预付单号
-                        req.nonceStr = obj.getString("noncestr");// 随机数
-                        req.timeStamp = obj.getString("timestamp");// 时间戳
-                        req.packageValue = "Sign=WXPay";
-                        req.sign = obj.getString("sign");//签名
-                        wxApi.sendReq(req); // 调用微信的方法，去支付
-                    } else {
-                        ToastUtil.showContent(YEAccountActivity.this, "支付失败");
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Log.e("TomarF-微信支付入口", s);
-            }
-        });
-    }
-
-    /**
-     * 支付宝支付入口
-     */
-    private void base_payforali() {
-        RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
-        requestParams.addQueryStringParameter("orderid", orderid);
-        requestParams.addQueryStringParameter("type", "1");
-        requestParams.addQueryStringParameter("price", price);
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_sendPayInterface, requestParams, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.e("TomarS---支付宝支付入口", responseInfo.result);
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    if ("200".equals(jsonObject.getString("status"))) {
-                        orderInfo = jsonObject.getString("data");
-                        // 必须异步调用
-                        new Thread(payRunnable).start();
-                    } else {
-                        ToastUtil.showContent(YEAccountActivity.this, jsonObject.getString("msg"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                Log.e("TomarF-支付宝支付入口", s);
-            }
-        });
-    }
-
-    Runnable payRunnable = new Runnable() {
-        @Override
-        public void run() {
-            final Map<String, String> result = new PayTask(YEAccountActivity.this).payV2(orderInfo, true);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(new PayResult(result).getResultStatus(), "9000")) {
-                        paid();
-                    } else {
-                        ToastUtil.showContent(YEAccountActivity.this, "支付失败");
-                    }
-                }
-            });
-        }
-    };
-
-    private void paid() {
+    protected void paid() {
         ToastUtil.showContent(this, "充值成功！");
         if (WalletActivity.walletactivity != null) {
             WalletActivity.walletactivity.updata();
         }
         finish();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (PreferenceUtil.getString("wxpay", "").equals("true")) {
-            PreferenceUtil.putString("wxpay", "false");
-            paid();
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Balance recharge from the wallet: a plan paid through WeChat or Alipay, unpaid until the provider's notice. */
 public class YEAccountActivityTest extends AppTestBase {
 
-	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	static String wallet(String id) throws Exception {
 		return call("member/find", "memberid", id).getJSONObject("data").getString("WALLET");
 	}
@@ -36,23 +36,24 @@ public class YEAccountActivityTest extends AppTestBase {
 		Intent toRecharge = shadowOf(w).getNextStartedActivity();
 		wc.pause().stop();
 		YEAccountActivity ye = Robolectric.buildActivity(YEAccountActivity.class, toRecharge).setup().get();
-		await(() -> ye.activity_yeaccount_lv.getAdapter() != null);
-		assertEquals(2, ye.activity_yeaccount_lv.getAdapter().getCount());
-		assertEquals("充100送10    ¥100", ((TextView) ye.activity_yeaccount_lv.getAdapter().getView(0, null, ye.activity_yeaccount_lv)).getText().toString());
+		ListView lv = ye.findViewById(R.id.activity_vip_center_lv);
+		await(() -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("充100送10    ¥100", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
 
-		ye.activity_yeaccount_lv.setItemChecked(1, true); // 充200送30 through Alipay
-		ye.pay_zfb.performClick();
-		ye.activity_yeaccount_btn.performClick();
+		lv.setItemChecked(1, true); // 充200送30 through Alipay
+		ye.findViewById(R.id.pay_zfb).performClick();
+		ye.findViewById(R.id.activity_vip_center_btn).performClick();
 		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-		ye.activity_yeaccount_lv.setItemChecked(0, true); // 充100送10 through WeChat
-		ye.pay_wx.performClick();
-		ye.activity_yeaccount_btn.performClick();
-		await(() -> !ShadowLog.getLogsForTag("TomarS---微信支付入口").isEmpty());
+		lv.setItemChecked(0, true); // 充100送10 through WeChat
+		ye.findViewById(R.id.pay_wx).performClick();
+		ye.findViewById(R.id.activity_vip_center_btn).performClick();
+		await(() -> !ShadowLog.getLogsForTag("HaoranS---微信支付入口").isEmpty());
 		assertEquals("0", wallet(id));
 		assertFalse(ye.isFinishing());
 
 		SERVER.settle(id); // WeChat's notice for the newest order: 充100送10 is paid
-		ye.findViewById(R.id.activity_yeaccount_back).performClick();
+		ye.findViewById(R.id.activity_vip_center_back).performClick();
 		wc.restart().resume();
 		await(() -> WalletActivityTest.rows(w).getCount() == 1);
 		assertEquals("充值", WalletActivityTest.cell(w, 0, R.id.look_item_username));
