@@ -187,7 +187,7 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
             home_tab_rl.setVisibility(View.GONE);
             home_tab_rl_02.setVisibility(View.GONE);
             base_dishgetlist(getIntent().getStringExtra("type"));
-        }else if (getIntent().getStringExtra("type").equals("小菜")){
+        }else if (getIntent().getStringExtra("type").equals("凑单小菜")){
             home_tab_rl.setVisibility(View.GONE);
             home_tab_rl_02.setVisibility(View.GONE);
             base_dishgetlist(getIntent().getStringExtra("type"));

@@ -134,9 +134,9 @@ public class ChooseVegetablesActivityTest extends AppTestBase {
 		ChooseVegetablesActivity lunch = open(ChooseVegetablesActivity.class, "便当"); // no tabs asked for
 		row(lunch, R.id.activity_choose_vegetables_gv, "鸡腿便当");
 		assertEquals(View.GONE, lunch.findViewById(R.id.home_tab_rl).getVisibility());
-		ChooseVegetablesActivity sides = open(ChooseVegetablesActivity.class, "凑单小菜"); // the branch has no tabs for it
+		ChooseVegetablesActivity sides = open(ChooseVegetablesActivity.class, "凑单小菜"); // the home's 凑单小菜 tile: no tabs either
 		row(sides, R.id.activity_choose_vegetables_gv, "咸鸭蛋");
 		assertEquals(2, ((ViewGroup) sides.findViewById(R.id.activity_choose_vegetables_gv)).getChildCount());
-		assertEquals(0, ((ViewGroup) sides.findViewById(R.id.mRadioGroup_content)).getChildCount());
+		assertEquals(View.GONE, sides.findViewById(R.id.home_tab_rl).getVisibility());
 	}
 }
