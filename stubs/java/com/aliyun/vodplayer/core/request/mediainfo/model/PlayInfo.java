@@ -12,11 +12,15 @@ public class PlayInfo {
 
     public static PlayInfo fromJson(JSONObject json) {
         PlayInfo info = new PlayInfo();
-        info.videoId = json.optString("VideoId");
-        info.title = json.optString("Title");
-        info.status = json.optString("Status");
-        info.postUrl = json.optString("CoverURL");
+        info.read(json);
         return info;
+    }
+
+    protected void read(JSONObject json) {
+        videoId = json.optString("VideoId");
+        title = json.optString("Title");
+        status = json.optString("Status");
+        postUrl = json.optString("CoverURL");
     }
 
     public String getVideoId() {
