@@ -32,7 +32,8 @@ public class VipCenterActivityTest extends AppTestBase {
 		vip.activity_vip_center_btn.performClick(); // WeChat Pay, the default
 		await(() -> !ShadowLog.getLogsForTag("HaoranS---微信支付入口").isEmpty());
 		c.pause().resume(); // back from WeChat, which reports nothing here
-		await(() -> NOT_VIP.equals(vip.activity_vip_center_status.getText().toString()));
+		letAnswersArrive();
+		assertEquals(NOT_VIP, vip.activity_vip_center_status.getText().toString());
 		assertEquals("0", PreferenceUtil.getString("VIP", ""));
 
 		SERVER.settle(id); // the provider's notice for the WeChat order
