@@ -48,8 +48,9 @@ public abstract class AppTestBase {
 
 	public static final McdcServer SERVER = Runner.SERVER;
 
-	/** Runs the main looper (its clock too), where the app's HTTP answers arrive, until the condition holds. */
+	/** Lets the answers under way arrive, then runs the main looper (its clock too) until the condition holds. */
 	public static void await(BooleanSupplier condition) {
+		letAnswersArrive();
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
