@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Withdrawals: add a bank card, pick it, ask for money with the fee rule and the checks, see the record. */
 public class CashWithdrawalActivityTest extends AppTestBase {
 
-	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	String id;
 
 	/** A customer with 110 in the wallet (the 充100送10 plan, paid). */

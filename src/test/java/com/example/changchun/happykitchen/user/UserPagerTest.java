@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The user tab of the home screen: the account it shows, the login gate, and the customer-service sheet that dials. */
 public class UserPagerTest extends AppTestBase {
 
-	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	static View userTab(MainActivity main) {
 		await(() -> main.vp_content_fragment.getAdapter() != null);
 		main.rb_bottom_personal.performClick();

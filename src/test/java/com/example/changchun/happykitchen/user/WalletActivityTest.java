@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The wallet: balance, history pages (20 a page, appended on pull-up), and the way to withdrawals. */
 public class WalletActivityTest extends AppTestBase {
 
-	/** Lets the requests still under way (their loading dialogs showing) answer before the next test. */
 	public static ListAdapter rows(WalletActivity w) {
 		ListAdapter a = w.activity_wallet_lv.getRefreshableView().getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
