@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 
 final class Store {
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	static final ZoneId CN = ZoneId.of("Asia/Shanghai"); // the branches' clock: Changchun local time
 	final Map<String, List<JSONObject>> tables = new HashMap<>();
 	final Map<String, byte[]> pics = new HashMap<>();
 	final Sms sms = new Sms();
@@ -82,7 +84,7 @@ final class Store {
 	}
 
 	static String now() {
-		return LocalDateTime.now().format(F);
+		return LocalDateTime.now(CN).format(F);
 	}
 
 	static LocalDateTime at(String s) {
@@ -176,7 +178,7 @@ final class Store {
 	/** Open or not, from the branch's business hours HOURS "HH:mm-HH:mm". */
 	static int isWork(JSONObject a) {
 		String[] h = a.optString("HOURS", "00:00-24:00").split("-");
-		String t = LocalTime.now().toString().substring(0, 5);
+		String t = LocalTime.now(CN).toString().substring(0, 5);
 		return t.compareTo(h[0]) >= 0 && t.compareTo(h[1]) < 0 ? 1 : 0;
 	}
 
@@ -301,7 +303,7 @@ final class Store {
 
 	/** Time passing: unpaid orders time out after 30 min; 堂食/自提 orders are eaten at their dining time; riders get paid deliveries. */
 	void tick() throws Exception {
-		LocalDateTime n = LocalDateTime.now();
+		LocalDateTime n = LocalDateTime.now(CN);
 		for (JSONObject o : t("order")) {
 			String st = o.optString("STATUS");
 			if (st.equals("3") && at(o.optString("CREATED")).plusMinutes(30).isBefore(n)) o.put("STATUS", "4");
@@ -399,7 +401,8 @@ final class Store {
 			return ok(page(rows("dish", d -> d.optString("BELONG").equals(p.s("belong"))
 					&& (d.optString("DISHSORT_ID").equals(p.s("fl")) || in(d, "TYPE", p.s("fl")))), p, Store::dishOut));
 		case "dish/getlistAll":
-			return ok(page(rows("dish", d -> d.optString("BELONG").equals(p.s("belong")) && d.optString("TITLE").contains(p.s("keyword"))), p, Store::dishOut));
+			return ok(page(rows("dish", d -> d.optString("BELONG").equals(p.s("belong")) && d.optString("TITLE").contains(p.s("keyword"))
+					&& !in(d, "TYPE", "会员福利")), p, Store::dishOut)); // members' dishes only through the 会员福利 tile
 		case "dish/find":
 			return ok(dishOut(get("dish", "DISH_ID", p.s("dishid"), "菜品不存在")).put("IMAGE", dish(p.s("dishid")).optString("IMAGE")));
 		// C. cart
@@ -470,7 +473,9 @@ final class Store {
 		}
 		case "order/getlist": {
 			JSONObject me = me(p);
-			return ok(page(newest(rows("order", o -> o.optString("MEMBERID").equals(me.optString("MEMBER_ID")) && !o.optString("DEL").equals("1"))), p, this::orderOut));
+			List<JSONObject> l = newest(rows("order", o -> o.optString("MEMBERID").equals(me.optString("MEMBER_ID")) && !o.optString("DEL").equals("1")));
+			need(!l.isEmpty(), "暂无订单");
+			return ok(page(l, p, this::orderOut));
 		}
 		case "order/find":
 			return ok(orderOut(order(p)));
@@ -710,10 +715,11 @@ final class Store {
 		case "stroke/getoldlist": {
 			String st = p.s("status"), today = now().substring(0, 10);
 			boolean current = path.endsWith("getlist");
-			return ok(page(newest(rows("stroke", s -> s.optString("QS").equals(p.s("qs"))
+			List<JSONObject> l = newest(rows("stroke", s -> s.optString("QS").equals(p.s("qs"))
 					&& current == s.optString("CREATED").startsWith(today)
-					&& (st.equals("1") || st.equals("2") ? s.optString("STATUS").equals(st) : !s.optString("STATUS").matches("[12]")))),
-					p, s -> pick(s, "STROKE_ID", "ORDERID", "HOTELNAME", "QIDIAN", "NAME", "PHONE", "ZHONGDIAN", "P", "TIMES", "STATUS", "SJ", "REASON")));
+					&& (st.equals("1") || st.equals("2") ? s.optString("STATUS").equals(st) : !s.optString("STATUS").matches("[12]"))));
+			need(!l.isEmpty(), "暂无任务");
+			return ok(page(l, p, s -> pick(s, "STROKE_ID", "ORDERID", "HOTELNAME", "QIDIAN", "NAME", "PHONE", "ZHONGDIAN", "P", "TIMES", "STATUS", "SJ", "REASON")));
 		}
 		case "stroke/change": {
 			JSONObject s = get("stroke", "STROKE_ID", p.s("strokeid"), "任务不存在");

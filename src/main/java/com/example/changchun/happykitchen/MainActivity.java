@@ -564,9 +564,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     JSONObject jo = new JSONObject(responseInfo.result);
                     if ("200".equals(jo.getString("status"))) {
                         ISWORK = jo.getJSONObject("data").getInt("ISWORK");
+                        MyApplication.ISWORK = ISWORK;
                         if (HomePager.homepager != null) {
                             HomePager.homepager.ISWORK(ISWORK);
-                            MyApplication.ISWORK = ISWORK;
                         }
                     }
                 } catch (JSONException e) {

@@ -12,9 +12,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.activity.SearchActivity;
+import com.example.changchun.happykitchen.pager.HomePager;
 import com.example.changchun.happykitchen.pager.HomePagerTest;
 import com.example.changchun.happykitchen.qishou.QiShouMainActivity;
 import com.jude.rollviewpager.RollPagerView;
+
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +32,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheNearestBranchAndTheHomeScreen() {
+		HomePager.homepager = null; // a new process: no home yet, and the branch's open state not known
+		MyApplication.ISWORK = 0;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] names = { R.id.home_header_zhanshi01_name, R.id.home_header_zhanshi02_name, R.id.home_header_zhanshi03_name, R.id.home_header_zhanshi04_name };
 		int[] texts = { R.id.home_header_zhanshi01_txt, R.id.home_header_zhanshi02_txt, R.id.home_header_zhanshi03_txt, R.id.home_header_zhanshi04_txt };
@@ -38,6 +46,27 @@ public class StartTest extends AppTestBase {
 			System.out.println("展示菜品" + (i + 1) + ": " + ((TextView) main.findViewById(names[i])).getText() + " — " + ((TextView) main.findViewById(texts[i])).getText());
 		assertEquals("快乐厨房(人民大街店)", MyApplication.HOTELNAME);
 		assertFalse(((TextView) main.findViewById(names[3])).getText().toString().isEmpty());
+		assertEquals(1, MyApplication.ISWORK); // open round the clock, as agent/find answered during the splash
+		main.findViewById(R.id.home_zb).performClick(); // the 直播 button armed: a customer without VIP is offered it
+		assertEquals("您还不是会员！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_message)).getText().toString());
+	}
+
+	@Test
+	public void aBranchOpensOnChangchunsClockWhateverTheMachinesZone() {
+		LocalTime changchun = LocalTime.now(ZoneId.of("Asia/Shanghai"));
+		boolean open = !changchun.isBefore(LocalTime.of(9, 0)) && changchun.isBefore(LocalTime.of(21, 30)); // 红旗街店: 09:00-21:30
+		TimeZone machine = TimeZone.getDefault();
+		// a machine zone whose clock shows 03:xx while the branch is open, 12:xx while it is closed
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod((open ? 3 : 12) - changchun.getHour() + 8 + 12, 24) - 12)));
+		try {
+			MyApplication.AGENT_ID = "2";
+			Robolectric.buildActivity(MainActivity.class).setup();
+			letAnswersArrive();
+			assertEquals(open ? 1 : 0, MyApplication.ISWORK);
+		} finally {
+			TimeZone.setDefault(machine);
+			MyApplication.AGENT_ID = ""; // the next start picks the nearest branch again
+		}
 	}
 
 	@Test

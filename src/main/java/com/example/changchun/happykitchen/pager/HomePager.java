@@ -114,6 +114,7 @@ public class HomePager extends Fragment implements View.OnClickListener {
         home_search=view.findViewById(R.id.home_search);
         home_title_mv=view.findViewById(R.id.home_title_mv);
         home_zb=view.findViewById(R.id.home_zb);
+        ISWORK(MyApplication.ISWORK);
         home_address=view.findViewById(R.id.home_address);
         pager_home_sra=view.findViewById(R.id.pager_home_sra);
         homepager_Bridalchambe_btn=view.findViewById(R.id.homepager_Bridalchambe_btn);

@@ -43,4 +43,17 @@ public class SearchActivityTest extends AppTestBase {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> found.getAdapter().getCount() == 0 && found.getChildCount() == 0);
 	}
+
+	@Test
+	public void membersDishesAreLeftOutOfTheResults() throws Exception {
+		MyApplication.AGENT_ID = "1";
+		customer(); // without VIP
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText box = search.findViewById(R.id.homepager_search);
+		GridView found = search.findViewById(R.id.activity_search_gv);
+		box.setText("肉");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> found.getAdapter() != null);
+		assertEquals(4, found.getAdapter().getCount()); // 锅包肉, 酸菜猪肉饺子, 红烧肉便当, 论剑·溜肉段, but not 会员价·京酱肉丝
+	}
 }

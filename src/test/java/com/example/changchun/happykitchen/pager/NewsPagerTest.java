@@ -36,6 +36,19 @@ public class NewsPagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewCustomersOrderTabSaysThereAreNone() throws Exception {
+		MyApplication.AGENT_ID = "1";
+		customer();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> main.main_welcome.getVisibility() == View.GONE);
+		main.findViewById(R.id.rb_bottom_service).performClick();
+		NewsPager news = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof NewsPager) news = (NewsPager) f;
+		NewsPager tab = news;
+		await(() -> tab != null && tab.curriculum_zanwuzhibo.getVisibility() == View.VISIBLE); // 暂无订单
+	}
+
+	@Test
 	public void orderTabListsEachStateWithItsButtonsAndCancelsOrdersAgainOrOpens() throws Exception {
 		MyApplication.AGENT_ID = "1";
 		String id = customer().getString("MEMBER_ID");

@@ -149,7 +149,7 @@ public class OrdarDataActivityTest extends AppTestBase {
 		a.findViewById(R.id.myorder_item_sc).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_right).performClick();
 		await(a::isFinishing);
-		assertEquals(0, call("order/getlist", "memberid", id).getJSONArray("data").length());
+		assertEquals("暂无订单", call("order/getlist", "memberid", id).getString("data"));
 	}
 
 	/** In the pay dialog: the way to pay, then 支付. */
