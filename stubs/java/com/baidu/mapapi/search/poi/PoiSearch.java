@@ -65,4 +65,8 @@ public class PoiSearch {
         }
         return false;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
