@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class McdcServer {
 	private static final java.util.Set<String> IMAGE_KEYS = java.util.Set.of("IMAGE", "PLIMAGE", "AVATAR", "QSAVATAR", "PATH", "url");
 	private final HttpServer http;
+	private final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<>();
 	final Store store;
 
 	private McdcServer(int port) throws Exception {
@@ -63,6 +64,11 @@ public class McdcServer {
 		return store.sms.last(phone);
 	}
 
+	/** The raw query string of the route's last request, as the server saw it in the URL ("null" when it had none). */
+	public String lastQuery(String route) {
+		return queries.get(route);
+	}
+
 	/** The payment provider's notice that the member's newest WeChat Pay/Alipay order is paid (providers answer unpaid unless a test calls this). */
 	public void settle(String memberId) throws Exception {
 		store.settle(memberId);
@@ -99,6 +105,7 @@ public class McdcServer {
 				type = "image/jpeg";
 			} else {
 				Map<String, String> p = new HashMap<>(Map.of("__base", base));
+				queries.put(route, String.valueOf(x.getRequestURI().getRawQuery()));
 				form(x.getRequestURI().getRawQuery(), p);
 				byte[] body = x.getRequestBody().readAllBytes();
 				String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));

@@ -146,10 +146,10 @@ public class FoundPasswordActivity extends AppCompatActivity implements View.OnC
         dia.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", foundpaseeword_username.getText().toString());
-        params.addQueryStringParameter("password", foundpaseeword_password.getText().toString());
+        params.addBodyParameter("password", foundpaseeword_password.getText().toString());
         params.addQueryStringParameter("code", foundpaseeword_code.getText().toString());
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_findpassword, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, MouthpieceUrl.base_findpassword, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---找回密码", responseInfo.result);

@@ -184,9 +184,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (bycode) {
             params.addQueryStringParameter("code", login_code.getText().toString().trim());
         } else {
-            params.addQueryStringParameter("password", login_password.getText().toString().trim());
+            params.addBodyParameter("password", login_password.getText().toString().trim());
         }
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, bycode ? MouthpieceUrl.base_loginbycode : MouthpieceUrl.base_login, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, bycode ? MouthpieceUrl.base_loginbycode : MouthpieceUrl.base_login, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---登录", responseInfo.result);

@@ -165,12 +165,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("Ziang", "" + Utils.getrandom());
         params.addQueryStringParameter("phone", activity_register_phone.getText().toString().trim());
-        params.addQueryStringParameter("password", activity_register_password.getText().toString().trim());
+        params.addBodyParameter("password", activity_register_password.getText().toString().trim());
         params.addQueryStringParameter("code", activity_register_code.getText().toString().trim());
         params.addQueryStringParameter("byqm", activity_register_yqm.getText().toString());
         params.addQueryStringParameter("deviceid", MyApplication.Android_ID);
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_memberregister, params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, MouthpieceUrl.base_memberregister, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---注册", responseInfo.result);

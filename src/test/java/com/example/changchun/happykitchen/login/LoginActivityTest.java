@@ -132,4 +132,30 @@ public class LoginActivityTest extends AppTestBase {
 		call("member/sendcode", "phone", phone);
 		assertEquals("该手机号已注册", call("member/register", "phone", phone, "password", "123456", "code", SERVER.lastCode(phone)).getString("msg"));
 	}
+
+	@Test
+	public void passwordsGoInTheRequestBodyNotInTheUrl() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String phone = newPhone();
+		call("member/sendcode", "phone", phone);
+		reg.activity_register_phone.setText(phone);
+		reg.activity_register_code.setText(SERVER.lastCode(phone));
+		reg.activity_register_password.setText("abc123");
+		reg.activity_register2_cb.setChecked(true);
+		reg.activity_register_btn.performClick();
+		await(reg::isFinishing);
+		FoundPasswordActivity found = Robolectric.buildActivity(FoundPasswordActivity.class).setup().get();
+		call("member/sendcode", "phone", phone);
+		found.foundpaseeword_username.setText(phone);
+		found.foundpaseeword_password.setText("newpass1");
+		found.foundpaseeword_code.setText(SERVER.lastCode(phone));
+		found.foundpaseeword_btn.performClick();
+		await(found::isFinishing);
+		login.login_password.setText("newpass1");
+		login.login_btn.performClick();
+		await(login::isFinishing);
+		for (String route : new String[]{"member/register", "member/changePwd2", "member/loginbyPwd"})
+			assertFalse(route, SERVER.lastQuery(route).contains("password"));
+	}
 }
