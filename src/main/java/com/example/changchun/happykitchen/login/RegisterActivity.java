@@ -192,6 +192,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showContent(RegisterActivity.this, "请求异常，请稍后重试");
                 }
                 dia.dismiss();
             }
