@@ -322,6 +322,7 @@ public class OrdarDataActivity extends AppCompatActivity implements View.OnClick
                             myorder_item_qx.setVisibility(View.VISIBLE);
                             if (getIntent().getStringExtra("zcpay") != null) {
                                 showPayDialog(ORDERING_ID, Double.valueOf(price));
+                                getIntent().removeExtra("zcpay");//付款弹框只打开一次
                             }
                         }else if(jsonObject.getJSONObject("data").getString("STATUS").equals("4")){
                             activity_ordar_data_status.setText("订单支付超时");

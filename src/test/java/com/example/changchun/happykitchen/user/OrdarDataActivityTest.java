@@ -18,6 +18,7 @@ import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.activity.ConfirmationOforderActivity;
 import com.example.changchun.happykitchen.activity.PJOrderActivity;
 import com.example.changchun.happykitchen.utils.PreferenceUtil;
+import com.rey.material.app.BottomSheetDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,5 +200,16 @@ public class OrdarDataActivityTest extends AppTestBase {
 		ShadowToast.reset();
 		pay(dialog, R.id.pay_wx);
 		await(() -> "该订单已付款，请勿重复付款".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void thePayDialogFromTheOrderListOpensOnceAndNotAgainOnResume() throws Exception {
+		String o = order(id, "2", "2099-01-01 12:00:00", "1");
+		ActivityController<OrdarDataActivity> c = Robolectric.buildActivity(OrdarDataActivity.class,
+				new Intent().putExtra("ORDER_ID", o).putExtra("zcpay", "yes")).setup();
+		await(() -> text(c.get(), R.id.activity_ordar_data_ordernum).equals(o));
+		c.pause().resume();
+		letAnswersArrive();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BottomSheetDialog && d.isShowing()).count());
 	}
 }
