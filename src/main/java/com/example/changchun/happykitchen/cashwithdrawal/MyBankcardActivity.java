@@ -121,7 +121,7 @@ public class MyBankcardActivity extends AppCompatActivity implements View.OnClic
         httpUtils.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_bankcardgetlist, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.e("ZiangS---获取我的银行卡",responseInfo.result);
+                Log.e("ZiangS---获取我的银行卡","卡信息不写入日志");
                 try {
                     JSONObject jsonObject=new JSONObject(responseInfo.result);
                     if("200".equals(jsonObject.getString("status"))){

@@ -1,6 +1,7 @@
 package com.example.changchun.happykitchen.cashwithdrawal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.example.changchun.happykitchen.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Withdrawals: add a bank card, pick it, ask for money with the fee rule and the checks, see the record. */
@@ -133,5 +135,17 @@ public class CashWithdrawalActivityTest extends AppTestBase {
 		toast("暂无银行卡");
 		assertEquals(0, cards.activity_my_bankcard_lv.getAdapter().getCount());
 		assertEquals("500", call("bankcard/getlist", "memberid", id).getString("status"));
+	}
+
+	@Test
+	public void theCardListsDoNotWriteTheCardNumberToTheLog() throws Exception {
+		id = customer().getString("MEMBER_ID");
+		call("bankcard/creat", "memberid", id, "bankname", "农业银行", "name", "王五", "idcard", "6228480012345678901", "cartype", "");
+		MyBankcardActivity cards = Robolectric.buildActivity(MyBankcardActivity.class).setup().get();
+		await(() -> cards.activity_my_bankcard_lv.getAdapter() != null);
+		CashWithdrawalActivity cash = open();
+		await(() -> "农业银行".equals(cash.activity_cash_withdrawal_select.getText().toString()));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.tag, String.valueOf(l.msg).contains("6228480012345678901"));
 	}
 }
