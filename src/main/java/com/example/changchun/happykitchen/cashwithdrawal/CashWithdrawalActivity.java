@@ -85,11 +85,16 @@ public class CashWithdrawalActivity extends AppCompatActivity implements View.On
                 startActivityForResult(new Intent(CashWithdrawalActivity.this,MyBankcardActivity.class),3);
                 break;
             case R.id.activity_cash_withdrawal_btn:
-                if (XFJE >0 && XFJE <99){
-                    activity_cash_withdrawal_rem.setText("首次提现，扣除"+XFJE*0.1+"手续费");
+                if (!ismazhu){
+                    ToastUtil.showContent(CashWithdrawalActivity.this,"未满足提现条件!");
+                }else if (zhanghao.equals("")){
+                    ToastUtil.showContent(CashWithdrawalActivity.this,"请选择银行卡");
+                }else if (XFJE >0 && XFJE <99){
+                    activity_cash_withdrawal_rem.setText("首次提现，扣除"+Math.round(XFJE*10)/100.0+"手续费");
                     try{
-                        if (Double.valueOf(activity_cash_withdrawal_select_txmoney.getText().toString()) > XFJE*0.1){
-                            base_txcreat(XFJE*0.1+"");
+                        if (Double.valueOf(activity_cash_withdrawal_select_txmoney.getText().toString()) > Math.round(XFJE*10)/100.0 &&
+                                Double.valueOf(activity_cash_withdrawal_select_txmoney.getText().toString()) <= WALLET){
+                            base_txcreat(Math.round(XFJE*10)/100.0+"");
                         }else ToastUtil.showContent(CashWithdrawalActivity.this,"余额不足!");
                     }catch (NumberFormatException e){
                         ToastUtil.showContent(CashWithdrawalActivity.this, "请按要求输入金额!");
@@ -226,7 +231,7 @@ public class CashWithdrawalActivity extends AppCompatActivity implements View.On
                         }else XFJE = object.getJSONObject("data").getDouble("XFJE");
                         activity_cash_withdrawal_ye.setText("零钱余额¥ "+WALLET+"元");
                         if (XFJE >0 && XFJE <99){
-                            activity_cash_withdrawal_rem.setText("提现，扣除"+XFJE*0.1+"手续费");
+                            activity_cash_withdrawal_rem.setText("提现，扣除"+Math.round(XFJE*10)/100.0+"手续费");
                         }else {
                             activity_cash_withdrawal_rem.setText("");
                         }

@@ -115,8 +115,9 @@ public class CashWithdrawalActivityTest extends AppTestBase {
 		again.activity_cash_withdrawal_btn.performClick();
 		assertEquals("余额不足!", ShadowToast.getTextOfLatestToast());
 		again.activity_cash_withdrawal_select_txmoney.setText("61");
+		ShadowToast.reset();
 		again.activity_cash_withdrawal_btn.performClick();
-		toast("余额不足");
+		assertEquals("余额不足!", ShadowToast.getTextOfLatestToast());
 		again.activity_cash_withdrawal_select_txmoney.setText("20");
 		again.activity_cash_withdrawal_btn.performClick();
 		toast("提现申请提交成功！");
