@@ -268,6 +268,7 @@ public class CashWithdrawalActivity extends AppCompatActivity implements View.On
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---提现",responseInfo.result);
+                dia.dismiss();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if ("200".equals(object.getString("status"))){
@@ -278,7 +279,6 @@ public class CashWithdrawalActivity extends AppCompatActivity implements View.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override

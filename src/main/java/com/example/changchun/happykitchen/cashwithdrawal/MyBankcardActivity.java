@@ -175,6 +175,7 @@ public class MyBankcardActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---删除卡信息",responseInfo.result);
+                dia.dismiss();
                 try {
                     JSONObject jsonObject=new JSONObject(responseInfo.result);
                     if("200".equals(jsonObject.getString("status"))){
@@ -186,7 +187,6 @@ public class MyBankcardActivity extends AppCompatActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override

@@ -628,6 +628,7 @@ public class OrdarDataActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("CorvinS---余额支付订单",responseInfo.result+"");
+                dia.dismiss();
                 try {
                     JSONObject jsonObject=new JSONObject(responseInfo.result);
                     if("200".equals(jsonObject.getString("status"))){
@@ -642,7 +643,6 @@ public class OrdarDataActivity extends AppCompatActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override

@@ -160,6 +160,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 Log.e("ZiangS---上传头像", info.result);
+                dia.dismiss();
                 try {
                     JSONObject js = new JSONObject(info.result);
                     if ("200".equals(js.getString("status"))) {
@@ -170,7 +171,6 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override
