@@ -159,6 +159,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                                 } else {
                                     if (json.getJSONArray("data").length() == 0) {
                                         ToastUtil.showContent(WalletActivity.this, "没有更多了");
+                                        currentPage = currentPage - 1;
                                     } else {
                                         for (int l = 0; l < json.getJSONArray("data").length(); l++) {
                                             jsonarray.put(json.getJSONArray("data").getJSONObject(l));
@@ -170,6 +171,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             } else {
                                 ToastUtil.showContent(WalletActivity.this, json.getString("msg"));
+                                if (frist != 0) currentPage = currentPage - 1;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -181,6 +183,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Log.e("TomarF-我的余额", arg1);
+                        if (frist != 0) currentPage = currentPage - 1;
                         dia.dismiss();
                         new FinishRefresh().execute();
                     }
@@ -224,6 +227,12 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         currentPage = 1;
         base_ordermanagergetlist(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        walletactivity = null;
     }
 
     class WalletAdapter extends BaseAdapter {
