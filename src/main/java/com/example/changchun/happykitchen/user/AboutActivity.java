@@ -97,6 +97,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showContent(AboutActivity.this, "请求异常，请稍后重试");
                         }
                     }
                     @Override

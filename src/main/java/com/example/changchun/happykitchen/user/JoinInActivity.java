@@ -111,6 +111,7 @@ public class JoinInActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showContent(JoinInActivity.this, "请求异常，请稍后重试");
                         }
                         dia.dismiss();
 

@@ -144,6 +144,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                 base_uploadimg(Bimp.saveFile(Bimp.compressImageFromFile(path), getCacheDir().getPath(), "head.jpg"));
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showContent(UserActivity.this, "头像上传失败");
             }
         }
     }
@@ -207,6 +208,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showContent(UserActivity.this, "请求异常，请稍后重试");
                 }
                 dia.dismiss();
             }
