@@ -324,7 +324,7 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
         topHeight = home_tab_rl.getTop();
         Log.e("Tobin",y_local+"   topHeight的值是："+topHeight);
 
-        if(y>=topHeight){
+        if(y>=topHeight && home_tab_rl.getVisibility() == View.VISIBLE){
             if(home_tab_rl_02.getVisibility() == View.GONE || home_tab_rl_02.getVisibility() == View.INVISIBLE){
                 home_tab_rl_02.setVisibility(View.VISIBLE);
             }
@@ -428,7 +428,7 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
 
 
                                     columnSelectIndex = i;
-                                    COUNT = 20;
+                                    COUNT = 100000;
 
                                     DISHSORT_ID=otherChannelList.get(i).getType();
                                     base_dishgetlist(otherChannelList.get(i).getType());
@@ -546,7 +546,7 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
 
 
                                 columnSelectIndex = i;
-                                COUNT = 20;
+                                COUNT = 100000;
 
                                 DISHSORT_ID=otherChannelList.get(i).getType();
                                 base_dishgetlist(otherChannelList.get(i).getType());
@@ -651,7 +651,10 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                 holder.choosevegetablesaadapter_item_money.setText("¥"+jsondata.getJSONObject(position).getString("MONEY"));
 
 
-                //根据菜式ID在购物车中查找
+                //复用的格子先还原，再根据菜式ID在购物车中查找
+                holder.choosevegetablesaadapter_item_num.setText("0");
+                holder.choosevegetablesaadapter_item_num.setVisibility(View.GONE);
+                holder.choosevegetablesaadapter_item_del.setVisibility(View.GONE);
                 for (int i = 0; i < MyApplication.jsonarray.length(); i++) {
                     if (MyApplication.jsonarray.getJSONObject(i).getString("DISHID").equals(jsondata.getJSONObject(position).getString("DISH_ID"))){
                         holder.choosevegetablesaadapter_item_num.setText(MyApplication.jsonarray.getJSONObject(i).getString("YL1"));
@@ -895,7 +898,9 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
      * 菜单分类
      */
     private void base_dishsortgetlist() {
-
+        if (MyApplication.AGENT_ID.equals("")){
+            return;//饭店获取后再请求
+        }
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("belong", MyApplication.AGENT_ID);//所属agent
         params.addQueryStringParameter("type",getIntent().getStringExtra("type"));//类型（名称）
@@ -942,6 +947,9 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
      * 根据分类ID 获得菜品
      */
     private void base_dishgetlist(String dishsortid) {
+        if (MyApplication.AGENT_ID.equals("")){
+            return;//饭店获取后再请求
+        }
         dia.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("page", "1");//页号
@@ -1158,14 +1166,22 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
             activity_choose_vegetables_gv.setAdapter(new ChooseVegetablesAadapter());
         }
 
+        newsnumbers=MyApplication.SHOPCAR;
         if (newsnumbers!=0){
-            newsnumbers=MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(""+MyApplication.SHOPCAR);
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         }else {
             activity_choose_vegetables_cbnum.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();//离开页面时停止轮播计时
+        }
     }
 
 
@@ -1199,6 +1215,11 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                             MyApplication.ADDRESS = data.getJSONArray("data").getJSONObject(0).getString("ADDRESS");
                             MyApplication.HOTELNAME = data.getJSONArray("data").getJSONObject(0).getString("HOTELNAME");
                             base_adgetlist();
+                            if (home_tab_rl.getVisibility() == View.VISIBLE){
+                                base_dishsortgetlist();
+                            }else {
+                                base_dishgetlist(getIntent().getStringExtra("type"));
+                            }
                         }else {
                             final UIAlertView delDialog = new UIAlertView(ChooseVegetablesActivity.this, "温馨提示", "该地区暂未开放！", "取消", "确认");
                             delDialog.show();

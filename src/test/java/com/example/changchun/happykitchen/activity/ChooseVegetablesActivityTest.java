@@ -1,13 +1,16 @@
 package com.example.changchun.happykitchen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
@@ -15,13 +18,19 @@ import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.login.LoginActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
+
+import mcdc.McdcServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +43,34 @@ public class ChooseVegetablesActivityTest extends AppTestBase {
 	}
 
 	static <T extends Activity> T open(Class<T> screen, String type) {
-		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type)).setup().get();
+		return screen(screen, type).get();
+	}
+
+	static <T extends Activity> ActivityController<T> screen(Class<T> screen, String type) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type)).setup();
+	}
+
+	/** No branch picked yet; the device stands where the location stand-in reports (长春市朝阳区, by 人民大街店). */
+	static void noBranchYet() {
+		MyApplication.AGENT_ID = "";
+		MyApplication.nowcity = "长春";
+		MyApplication.nowlatitude = 43.8868;
+		MyApplication.nowlongitude = 125.3245;
+	}
+
+	static String tab(Activity screen, int i) {
+		return ((TextView) ((ViewGroup) screen.findViewById(R.id.mRadioGroup_content)).getChildAt(i)).getText().toString();
+	}
+
+	/** Whether the screen's banner timer runs. */
+	static boolean ticking(Activity screen) {
+		try {
+			Field f = screen.getClass().getDeclaredField("time");
+			f.setAccessible(true);
+			return f.get(screen) != null && shadowOf((CountDownTimer) f.get(screen)).hasStarted();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The list's row showing this dish, once it shows. */
@@ -138,5 +174,66 @@ public class ChooseVegetablesActivityTest extends AppTestBase {
 		row(sides, R.id.activity_choose_vegetables_gv, "咸鸭蛋");
 		assertEquals(2, ((ViewGroup) sides.findViewById(R.id.activity_choose_vegetables_gv)).getChildCount());
 		assertEquals(View.GONE, sides.findViewById(R.id.home_tab_rl).getVisibility());
+	}
+
+	@Test
+	public void theBadgeShowsWhatWasAddedOnAnotherScreen() throws Exception {
+		String me = customer().getString("MEMBER_ID");
+		ActivityController<ChooseVegetablesActivity> menu = screen(ChooseVegetablesActivity.class, "菜单");
+		row(menu.get(), R.id.activity_choose_vegetables_gv, "锅包肉");
+		call("shopcar/add", "memberid", me, "dishid", "4"); // 拍黄瓜, added on its own page, which then re-reads the cart
+		MyApplication.base_shopcargetlist();
+		await(() -> MyApplication.SHOPCAR == 1);
+		menu.pause().resume();
+		assertEquals("1", text(menu.get(), R.id.activity_choose_vegetables_cbnum));
+		menu.get().findViewById(R.id.activity_choose_vegetables_buy).performClick();
+		assertEquals("ConfirmationOforderActivity", opened(menu.get()));
+	}
+
+	@Test
+	public void leavingTheScreenStopsItsBannerTimer() {
+		ActivityController<ChooseVegetablesActivity> menu = screen(ChooseVegetablesActivity.class, "菜单");
+		await(() -> ticking(menu.get()));
+		menu.pause().stop().destroy();
+		assertFalse(ticking(menu.get()));
+	}
+
+	@Test
+	public void aScreenOpenedBeforeTheBranchIsKnownListsTheBranchFoundForIt() {
+		noBranchYet();
+		ChooseVegetablesActivity menu = open(ChooseVegetablesActivity.class, "菜单");
+		row(menu, R.id.activity_choose_vegetables_gv, "锅包肉");
+		assertEquals("1 热菜", MyApplication.AGENT_ID + " " + tab(menu, 0));
+	}
+
+	@Test
+	public void aTabTappedAgainStillListsAllItsDishes() throws Exception {
+		MyApplication.AGENT_ID = "9"; // a branch of its own with 21 dishes in one tab
+		String[] rows = new String[21];
+		for (int i = 0; i < 21; i++)
+			rows[i] = "{DISH_ID: '9" + i + "', BELONG: '9', TYPE: '菜单', DISHSORT_ID: '90', TITLE: '菜" + i + "', MONEY: '9', CHF: '0', NUM: 9, IMAGE: '/img/d9.png'}";
+		seed("dish", rows);
+		seed("dishsort", "{DISHSORT_ID: '90', BELONG: '9', TYPE: '菜单', TITLE: '全部'}");
+		ChooseVegetablesActivity menu = open(ChooseVegetablesActivity.class, "菜单");
+		GridView grid = menu.findViewById(R.id.activity_choose_vegetables_gv);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 21);
+		Object before = grid.getAdapter();
+		((ViewGroup) menu.findViewById(R.id.mRadioGroup_content)).getChildAt(0).performClick();
+		await(() -> grid.getAdapter() != before);
+		assertEquals(21, grid.getAdapter().getCount());
+	}
+
+	/** Adds rows to a table of the backend replacement (its JSON classes are its own). */
+	@SuppressWarnings("unchecked")
+	static void seed(String table, String... rows) throws Exception {
+		Field f = McdcServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(SERVER);
+		Method t = store.getClass().getDeclaredMethod("t", String.class);
+		t.setAccessible(true);
+		Class<?> json = store.getClass().getClassLoader().loadClass("org.json.JSONObject");
+		synchronized (store) {
+			for (String r : rows) ((List<Object>) t.invoke(store, table)).add(json.getConstructor(String.class).newInstance(r));
+		}
 	}
 }
