@@ -233,6 +233,14 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
         initWindow();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();// 离开页面时停止轮播计时
+        }
+    }
+
     public int screenWidth;
 
     public int screenHeight;
@@ -251,6 +259,9 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
      * 获取菜品
      */
     private void base_dishgetlist(String DISHSORT_ID) {
+        if (MyApplication.AGENT_ID.equals("")) {
+            return;//代理获取后再请求
+        }
         dia.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("page", "1");
@@ -463,6 +474,9 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
      * 获取菜品分类
      */
     private void base_dishsortgetlist() {
+        if (MyApplication.AGENT_ID.equals("")) {
+            return;//代理获取后再请求
+        }
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("belong", MyApplication.AGENT_ID);
         params.addQueryStringParameter("type", getIntent().getStringExtra("type"));
@@ -784,6 +798,11 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
                             MyApplication.ADDRESS = jsonObject.getJSONArray("data").getJSONObject(0).getString("ADDRESS");
                             MyApplication.HOTELNAME = jsonObject.getJSONArray("data").getJSONObject(0).getString("HOTELNAME");
                             base_adgetlist();
+                            if (home_tab_rl.getVisibility() == View.VISIBLE) {
+                                base_dishsortgetlist();
+                            } else {
+                                base_dishgetlist(getIntent().getStringExtra("type"));
+                            }
                         } else {
                             final UIAlertView delDialog = new UIAlertView(XindeConfimationActivity.this, "温馨提示", "该地区暂未开放！", "取消", "确认");
                             delDialog.show();

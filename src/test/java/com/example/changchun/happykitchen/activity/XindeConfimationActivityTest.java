@@ -1,11 +1,16 @@
 package com.example.changchun.happykitchen.activity;
 
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.cart;
+import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.noBranchYet;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.open;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.row;
+import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.screen;
+import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.tab;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.tap;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.text;
+import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.ticking;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +20,7 @@ import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 家庭套餐 / 今日特色 (XindeConfimationActivity): tabs, dishes with their stock, the cart. */
@@ -54,5 +60,22 @@ public class XindeConfimationActivityTest extends AppTestBase {
 		await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("10", text(goose, R.id.choosevegetablesaadapter_item_num));
 		assertEquals("铁锅炖大鹅×10", cart(me));
+	}
+
+	@Test
+	public void aScreenOpenedBeforeTheBranchIsKnownListsTheBranchFoundForIt() {
+		noBranchYet();
+		XindeConfimationActivity meals = open(XindeConfimationActivity.class, "家庭套餐");
+		row(meals, R.id.activity_choose_vegetables_gv, "三人家常套餐");
+		assertEquals("1 三人餐", MyApplication.AGENT_ID + " " + tab(meals, 0));
+	}
+
+	@Test
+	public void leavingTheScreenStopsItsBannerTimer() {
+		MyApplication.AGENT_ID = "1";
+		ActivityController<XindeConfimationActivity> meals = screen(XindeConfimationActivity.class, "家庭套餐");
+		await(() -> ticking(meals.get()));
+		meals.pause().stop().destroy();
+		assertFalse(ticking(meals.get()));
 	}
 }
