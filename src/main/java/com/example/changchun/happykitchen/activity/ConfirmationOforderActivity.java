@@ -190,9 +190,9 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
     double yf = 1;    //运费
     double fl = 0;    //福利
     double jm = 0;    //减免
-    double LV1 = 0;    //10-50的折扣
-    double LV2 = 0;    //50-100的折扣
-    double LV3 = 0;    //100-大于的折扣
+    double LV1 = 10;    //10-50的折扣（未取到福利规则时不打折）
+    double LV2 = 10;    //50-100的折扣
+    double LV3 = 10;    //100-大于的折扣
 
 
     @Override
@@ -590,6 +590,9 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
                             sjmoney = peisongmoney;
                         }
                         activity_confirmation_oforder_paymoney.setText("¥ " + sjmoney);
+                        if (type != 1) {//堂食、自提按所选方式重算
+                            onClick(type == 2 ? activity_confirmation_oforder_tangshi : activity_confirmation_oforder_ziti);
+                        }
                         activity_confirmation_oforder_nslv.setAdapter(new ConfirmationOforderAdapter(jsonobject.getJSONArray("data")));
 
                     } else if ("500".equals(jsonobject.getString("status"))) {
@@ -894,6 +897,9 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
                         LV3 = jsonobject.getJSONArray("data").getJSONObject(0).getDouble("LV3");
                         activity_confirmation_oforder_daze.setText("堂食、自提再9.5折");
                         activity_confirmation_oforder_text.setText("堂食、自提再9.5折");
+                        if (type != 1) {//已选堂食或自提时按福利规则重算
+                            onClick(type == 2 ? activity_confirmation_oforder_tangshi : activity_confirmation_oforder_ziti);
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -1097,34 +1103,34 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
         }
         if (10 <= money && money <= 50) {
 
+            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV1) / 10));
+            fl = bc1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+
             BigDecimal bc = new BigDecimal(sjmoney * (LV1 / 10));
             sjmoney = bc.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             activity_confirmation_oforder_oldmoney.setVisibility(View.VISIBLE);//显示原价
             activity_confirmation_oforder_oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV1) / 10));
+        } else if (50 <= money && money <= 100) {
+            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV2) / 10));
             fl = bc1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        } else if (50 <= money && money <= 100) {
             BigDecimal bc = new BigDecimal(sjmoney * (LV2 / 10));
             sjmoney = bc.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             activity_confirmation_oforder_oldmoney.setVisibility(View.VISIBLE);//显示原价
             activity_confirmation_oforder_oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV2) / 10));
+        } else if (100 < money) {
+            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV3) / 10));
             fl = bc1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        } else if (100 < money) {
             BigDecimal bc = new BigDecimal(sjmoney * (LV3 / 10));
             sjmoney = bc.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
             activity_confirmation_oforder_oldmoney.setVisibility(View.VISIBLE);//显示原价
             activity_confirmation_oforder_oldmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-
-            BigDecimal bc1 = new BigDecimal(sjmoney * ((10 - LV3) / 10));
-            fl = bc1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         } else {
             activity_confirmation_oforder_oldmoney.setVisibility(View.GONE);//原价隐藏
@@ -1183,6 +1189,7 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
                 sjmoney = bc4;
                 getpzmoney(zitishimoney);
             }
+            activity_confirmation_oforder_newmoney.setText("¥ " + sjmoney);
             activity_confirmation_oforder_paymoney.setText("¥ " + sjmoney);
         }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
+import com.example.changchun.happykitchen.MouthpieceUrl;
 import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.addressmanger.AddressListActivity;
@@ -52,7 +53,7 @@ public class ConfirmationOforderActivityTest extends AppTestBase {
 
 	ConfirmationOforderActivity open() {
 		ConfirmationOforderActivity a = Robolectric.buildActivity(ConfirmationOforderActivity.class).setup().get();
-		await(() -> a.sjmoney > 0 && a.LV1 > 0);
+		await(() -> a.sjmoney > 0 && a.LV1 != 10); // the cart and the welfare rules have arrived
 		return a;
 	}
 
@@ -185,5 +186,36 @@ public class ConfirmationOforderActivityTest extends AppTestBase {
 		await(b::isFinishing);
 		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
 		assertEquals("500", call("shopcar/getlist", "memberid", me.getString("MEMBER_ID")).getString("status"));
+	}
+
+	@Test
+	public void dineInKeepsItsPriceWhenTheCartChangesAndChargesWhatItShows() throws Exception {
+		cart("1", "4"); // 锅包肉 38, 拍黄瓜 12, 餐盒费 1 each
+		ConfirmationOforderActivity a = open();
+		a.findViewById(R.id.activity_confirmation_oforder_tangshi).performClick();
+		assertEquals("¥ 49.4", text(a, R.id.activity_confirmation_oforder_paymoney)); // 52 in the 50-100 tier: × 9.5/10
+		ListView dishes = a.findViewById(R.id.activity_confirmation_oforder_nslv);
+		dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.choosevegetablesaadapter_item_add).performClick(); // one more 锅包肉
+		await(() -> text(a, R.id.activity_confirmation_oforder_chf).equals("¥ 3.0"));
+		assertEquals("¥ 86.45", text(a, R.id.activity_confirmation_oforder_paymoney)); // 91, no 运费, × 9.5/10
+		((EditText) a.findViewById(R.id.activity_confirmation_oforder_storephone)).setText("13900000003");
+		a.findViewById(R.id.activity_confirmation_oforder_pay).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("86.45", shadowOf(a).getNextStartedActivity().getStringExtra("money"));
+	}
+
+	@Test
+	public void withoutTheWelfareRulesPickupCostsTheFullPrice() throws Exception {
+		cart("1", "4");
+		String rules = MouthpieceUrl.base_flgzgetlist;
+		MouthpieceUrl.base_flgzgetlist = MouthpieceUrl.base_url + "/flgz/none"; // the rules request is refused
+		try {
+			ConfirmationOforderActivity a = Robolectric.buildActivity(ConfirmationOforderActivity.class).setup().get();
+			await(() -> a.sjmoney > 0);
+			a.findViewById(R.id.activity_confirmation_oforder_ziti).performClick();
+			assertEquals("¥ 52.0", text(a, R.id.activity_confirmation_oforder_paymoney));
+		} finally {
+			MouthpieceUrl.base_flgzgetlist = rules;
+		}
 	}
 }
