@@ -534,8 +534,8 @@ public class FoodDataActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
+        newsnumbers = MyApplication.SHOPCAR;
         if (newsnumbers != 0) {
-            newsnumbers = MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR + "");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {

@@ -409,8 +409,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         if (jsondata != null) {
             activity_hui_yuan_fu_li_lv.setAdapter(new HuaShanLunJianAAdapter());
         }
+        newsnumbers = MyApplication.SHOPCAR;
         if (newsnumbers != 0) {
-            newsnumbers = MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR + "");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {

@@ -370,8 +370,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
         if (jsondata!=null){
             activity_hui_yuan_fu_li_lv.setAdapter(new HuiYuanFuLiAAdapter());
         }
+        newsnumbers=MyApplication.SHOPCAR;
         if (newsnumbers!=0){
-            newsnumbers=MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR+"");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {

@@ -429,8 +429,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (jsondata != null) {
             activity_search_gv.setAdapter(new ChooseVegetablesAadapter());
         }
+        newsnumbers = MyApplication.SHOPCAR;
         if (newsnumbers != 0) {
-            newsnumbers = MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR + "");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {
