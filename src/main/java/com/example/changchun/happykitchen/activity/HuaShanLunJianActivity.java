@@ -418,6 +418,15 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //停止轮播
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     /**
      * 菜品列表
      */
@@ -609,7 +618,7 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            if (rollPagerView.getCurrentItem() == 2) {
+            if (rollPagerView.getCurrentItem() == imageViews.length - 1) {
                 rollPagerView.setCurrentItem(0);
             } else {
                 rollPagerView.setCurrentItem(rollPagerView.getCurrentItem() + 1);

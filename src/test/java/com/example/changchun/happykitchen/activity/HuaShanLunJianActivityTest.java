@@ -5,7 +5,9 @@ import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivi
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.tap;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,8 +15,11 @@ import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 华山论剑 (HuaShanLunJianActivity, from the home's cover tile): its banner, the ranked dishes with their stock, the cart. */
 public class HuaShanLunJianActivityTest extends AppTestBase {
@@ -36,5 +41,16 @@ public class HuaShanLunJianActivityTest extends AppTestBase {
 		assertEquals("论剑·酱骨架×1", cart(me));
 		tap(contest, ribs, R.id.choosevegetablesaadapter_item_del, "", "");
 		assertEquals("购物车为空", cart(me));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheBannersTimer() throws Exception {
+		MyApplication.AGENT_ID = "1";
+		ActivityController<HuaShanLunJianActivity> c = Robolectric.buildActivity(HuaShanLunJianActivity.class).setup();
+		ViewPager banner = c.get().findViewById(R.id.curriculum_title_mv);
+		await(() -> banner.getAdapter() != null);
+		c.pause().stop().destroy();
+		letAnswersArrive();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nothing left to tick
 	}
 }
