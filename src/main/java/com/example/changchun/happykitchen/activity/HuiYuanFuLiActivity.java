@@ -349,6 +349,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
                         }
                         MyApplication.SHOPCAR=newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuiYuanFuLiActivity.this,json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -410,6 +412,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
                         }
                         MyApplication.SHOPCAR=newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuiYuanFuLiActivity.this,json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
