@@ -51,7 +51,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -490,7 +489,8 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case PHOTO_REQUEST_CUT:
-                SubmitHeadPic(new File(sdcardPathName + "head.jpg"));
+                if (resultCode == RESULT_OK)
+                    SubmitHeadPic(new File(sdcardPathName + "head.jpg"));
                 break;
         }
     }
@@ -556,7 +556,7 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
     public void loading() {
         new Thread(new Runnable() {
             public  void run() {
-                while (true) {
+                while (true) synchronized (Bimp.drr) {  //与handler轮流读写Bimp的列表
                     if (Bimp.max != Bimp.drr.size()) {
                         try {
                             String path = Bimp.drr.get(Bimp.max);
@@ -574,8 +574,9 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
-                        } catch (IOException e) {
-
+                        } catch (Exception e) {
+                            //读不出或存不下的图片跳过，不再重试
+                            Bimp.max += 1;
                             e.printStackTrace();
                         }
                     } else {
@@ -593,7 +594,7 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (Bimp.bmp.size() != 0){
+                    if (Bimp.bmp.size() != 0) synchronized (Bimp.drr) {
                         try {
                             SubmitHeadPic(Bimp.saveFile(Bimp.bmp.get(0), sdcardPathName,Utils.getstringrandom()
                                     +Utils.getstringrandom()+Utils.getstringrandom()+Utils.getstringrandom()+".jpg"));
@@ -790,6 +791,10 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
                     pj03.setCompoundDrawables(null, PJOrderActivity.this.pj03hui, null, null);
                 }
             });
+            //刷新列表时恢复已选的评价和已写的文字
+            if (PJOrderActivity.this.datalist.get(i).PJFS == 2) pj01.callOnClick();
+            if (PJOrderActivity.this.datalist.get(i).PJFS == 0) pj02.callOnClick();
+            et.setText(PJOrderActivity.this.datalist.get(i).DISHTEXT);
 
             et.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -224,4 +224,32 @@ public class PJOrderActivityTest extends AppTestBase {
 		assertFalse(again.isFinishing());
 		assertEquals("送餐快", stored("order", "ORDER_ID", o).getString("QSPINGLUN"));
 	}
+
+	/** Takes a photo for the row with the camera, and ends the crop screen with cropResult. */
+	static void shoot(PJOrderActivity a, View row, int cropResult) throws Exception {
+		row.findViewById(R.id.activity_pjorder_addimg).performClick();
+		sheet("相机");
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), cropResult, null);
+		letAnswersArrive();
+	}
+
+	@Test
+	public void aCancelledCropUploadsNothingAndAnUploadKeepsTheTextAndRating() throws Exception {
+		String o = order(id, "1", "", "1");
+		deliver(id, o);
+		PJOrderActivity a = rate(o).get();
+		View first = dish(a, 0);
+		first.findViewById(R.id.pjorderadapter_item_pjc01).performClick();
+		((EditText) first.findViewById(R.id.activity_pjorder_et)).setText("太咸了");
+		shoot(a, first, Activity.RESULT_CANCELED);
+		assertEquals(0, ((ViewGroup) dish(a, 0).findViewById(R.id.activity_pjorder_addimg_LL)).getChildCount());
+		shoot(a, first, Activity.RESULT_OK);
+		await(() -> ((ViewGroup) dish(a, 0).findViewById(R.id.activity_pjorder_addimg_LL)).getChildCount() == 1);
+		View shown = dish(a, 0); // rebuilt after the upload
+		assertEquals("太咸了", ((TextView) shown.findViewById(R.id.activity_pjorder_et)).getText().toString());
+		assertEquals(0xffff9900, ((TextView) shown.findViewById(R.id.pjorderadapter_item_pjc01)).getCurrentTextColor());
+	}
 }
