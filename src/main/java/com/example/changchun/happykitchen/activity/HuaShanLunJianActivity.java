@@ -409,12 +409,21 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         if (jsondata != null) {
             activity_hui_yuan_fu_li_lv.setAdapter(new HuaShanLunJianAAdapter());
         }
+        newsnumbers = MyApplication.SHOPCAR;
         if (newsnumbers != 0) {
-            newsnumbers = MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR + "");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {
             activity_choose_vegetables_cbnum.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //停止轮播
+        if (time != null) {
+            time.cancel();
         }
     }
 
@@ -609,7 +618,7 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
-            if (rollPagerView.getCurrentItem() == 2) {
+            if (rollPagerView.getCurrentItem() == imageViews.length - 1) {
                 rollPagerView.setCurrentItem(0);
             } else {
                 rollPagerView.setCurrentItem(rollPagerView.getCurrentItem() + 1);

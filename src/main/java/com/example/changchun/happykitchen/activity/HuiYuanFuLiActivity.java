@@ -349,6 +349,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
                         }
                         MyApplication.SHOPCAR=newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuiYuanFuLiActivity.this,json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -370,8 +372,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
         if (jsondata!=null){
             activity_hui_yuan_fu_li_lv.setAdapter(new HuiYuanFuLiAAdapter());
         }
+        newsnumbers=MyApplication.SHOPCAR;
         if (newsnumbers!=0){
-            newsnumbers=MyApplication.SHOPCAR;
             activity_choose_vegetables_cbnum.setText(MyApplication.SHOPCAR+"");
             activity_choose_vegetables_cbnum.setVisibility(View.VISIBLE);
         } else {
@@ -410,6 +412,8 @@ public class HuiYuanFuLiActivity extends AppCompatActivity implements View.OnCli
                         }
                         MyApplication.SHOPCAR=newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuiYuanFuLiActivity.this,json.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
