@@ -1,8 +1,9 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), not served by any registry: a location fix, read from
-// the device setting (system properties happykitchen.location.*), by default a point in 长春市.
+// the device setting (system properties happykitchen.location.*), by default a point in 长春市; an empty address: a fix without one.
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61, TypeOffLineLocation = 66, TypeNetWorkLocation = 161;
     private final double latitude = Double.parseDouble(System.getProperty("happykitchen.location.latitude", "43.8868"));
     private final double longitude = Double.parseDouble(System.getProperty("happykitchen.location.longitude", "125.3245"));
     private final String coorType;
@@ -10,7 +11,7 @@ public class BDLocation {
 
     BDLocation(LocationClientOption option) {
         coorType = option.coorType;
-        address = option.needAddress
+        address = option.needAddress && !"".equals(System.getProperty("happykitchen.location.address"))
                 ? new Address(System.getProperty("happykitchen.location.address", "吉林省长春市朝阳区人民大街"),
                         System.getProperty("happykitchen.location.city", "长春市"),
                         System.getProperty("happykitchen.location.district", "朝阳区"))

@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private long mExitTime;
     // 定位相关
     LocationClient locationClient;
+    MyLocationListener myLocationListener;
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     private List<String> permissionsList = new ArrayList<>();
     private static final String[] permissionsArray = new String[]{
@@ -351,6 +352,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(myLocationListener);
+            locationClient.stop();
+        }
     }
 
     @Override
@@ -395,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         locationClient = new LocationClient(getApplicationContext());
 
         LocationClientOption option = new LocationClientOption();
-        MyLocationListener myLocationListener = new MyLocationListener();
+        myLocationListener = new MyLocationListener();
         //注册监听函数
         locationClient.registerLocationListener(myLocationListener);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -453,7 +458,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    initLocationOption();
+                                    if (locationClient.isStarted()) {
+                                        locationClient.stop();
+                                        locationClient.start();
+                                    }
                                 }
                             });
 

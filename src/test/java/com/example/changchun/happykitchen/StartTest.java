@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.example.changchun.happykitchen.activity.SearchActivity;
 import com.example.changchun.happykitchen.pager.HomePager;
 import com.example.changchun.happykitchen.pager.HomePagerTest;
@@ -25,6 +26,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: MyApplication and MainActivity as Android creates them, the splash played out, the home screen printed. */
@@ -97,5 +99,16 @@ public class StartTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(QiShouMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aFixWithoutAnAddressLocatesAgainAndLeavingStopsTheLocating() {
+		System.setProperty("happykitchen.location.address", ""); // the device finds no address at first
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		System.clearProperty("happykitchen.location.address");
+		LocationClient client = start.get().locationClient;
+		await(() -> start.get().city != null); // located again 3 s later, now with the address
+		start.pause().stop().destroy();
+		assertFalse(client.isStarted());
 	}
 }
