@@ -91,6 +91,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
     SuggestionSearch mSuggestionSearch;
     List<SuggestionResult.SuggestionInfo> wordlsit = new ArrayList<>();
     LocationClient locationClient;
+    MyLocationListener listener1;
     OnGetSuggestionResultListener Suglistener = new OnGetSuggestionResultListener() {
         @Override
         public void onGetSuggestionResult(SuggestionResult suggestionResult) {
@@ -242,6 +243,11 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
         if (mSuggestionSearch != null) {
             mSuggestionSearch.destroy();
         }
+        locationClient.unRegisterLocationListener(listener1);
+        locationClient.stop();
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+        }
     }
 
     @Override
@@ -263,6 +269,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
                 showBottomDialog();
                 break;
             case R.id.activity_add_address_wodeweizhi:
+                if (isfrist) break; // 尚未定位
                 BaiduMap map = mMapView.getMap();
                 LatLng target = new LatLng(mylatitude, mylongitude);
                 map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
@@ -302,6 +309,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
         e_work_dialog_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (wordlsit.get(i).pt == null) return; // 无坐标的提示词不可选
                 Intent userIntent = new Intent();
                 userIntent.putExtra("name", wordlsit.get(i).key);
                 userIntent.putExtra("address", wordlsit.get(i).city + "-" + wordlsit.get(i).district);
@@ -322,6 +330,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 wordlsit = new ArrayList<>();
+                workDialog.notifyDataSetChanged();
                 if (!work_dialg_tj_search.getText().toString().equals("")) {
                     mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().city(MyApplication.nowcity).
                             keyword(work_dialg_tj_search.getText().toString()));
@@ -373,7 +382,7 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
         //声明LocationClientOption对象
         LocationClientOption option = new LocationClientOption();
         //注册监听函数
-        MyLocationListener listener1 = new MyLocationListener();
+        listener1 = new MyLocationListener();
         locationClient.registerLocationListener(listener1);
         //设置定位模式为高精度
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -435,8 +444,8 @@ public class SelectAddressActivity extends AppCompatActivity implements View.OnC
             float speed = bdLocation.getSpeed();      //速度
 
             Log.e("Marlo", "9527");
-            // 只在第一次定位时移动地图并搜索周边
-            if (isfrist) {
+            // 只在第一次定位成功时移动地图并搜索周边
+            if (isfrist && (errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeNetWorkLocation || errorCode == BDLocation.TypeOffLineLocation)) {
                 nowlatitude = bdLocation.getLatitude();
                 nowlongitude = bdLocation.getLongitude();
                 mylatitude = nowlatitude;

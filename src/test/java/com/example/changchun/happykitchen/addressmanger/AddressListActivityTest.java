@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,5 +108,21 @@ public class AddressListActivityTest extends AppTestBase {
 		assertEquals("西安大路2号", back.getStringExtra("address"));
 		assertEquals("125.3120,43.8885", back.getStringExtra("p"));
 		assertFalse(back.getStringExtra("addressId").isEmpty());
+	}
+
+	@Test
+	public void theMapListsNoStaleSuggestionsAndStopsLocatingWhenClosed() {
+		ActivityController<SelectAddressActivity> opened = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+		SelectAddressActivity map = opened.get();
+		await(() -> map.lv_location_nearby.getAdapter() != null);
+		map.activity_add_address_sousuo.performClick();
+		EditText search = map.bottomInterPasswordDialog.findViewById(R.id.work_dialg_tj_search);
+		search.setText("人民");
+		await(() -> map.e_work_dialog_lv.getCount() > 0);
+		search.setText("人民无此地"); // no suggestion: the list empties
+		letAnswersArrive();
+		assertEquals(0, map.e_work_dialog_lv.getCount());
+		opened.pause().stop().destroy();
+		assertFalse(map.locationClient.isStarted());
 	}
 }
