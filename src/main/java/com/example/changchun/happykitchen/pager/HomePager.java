@@ -1,5 +1,6 @@
 package com.example.changchun.happykitchen.pager;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -426,7 +427,8 @@ public class HomePager extends Fragment implements View.OnClickListener {
                                         public void run() {
                                             try {
                                                 Thread.sleep(3000);
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                Activity activity = getActivity();
+                                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         base_adgetlist();
@@ -520,7 +522,7 @@ public class HomePager extends Fragment implements View.OnClickListener {
                         Log.e("ZiangS---展示菜品", responseInfo.result+"");
                         try {
                             JSONObject responsejson = new JSONObject(responseInfo.result);
-                            if ("200".equals(responsejson.getString("status"))) {
+                            if ("200".equals(responsejson.getString("status")) && responsejson.getJSONArray("data").length() >= 4) {
                                 pager_home_zscp.setVisibility(View.VISIBLE);
                                 Utils.BJSloadImg(getActivity(), responsejson.getJSONArray("data").getJSONObject(0).getString("IMAGE"), home_header_zhanshi01_img);
                                 Utils.BJSloadImg(getActivity(), responsejson.getJSONArray("data").getJSONObject(1).getString("IMAGE"), home_header_zhanshi02_img);

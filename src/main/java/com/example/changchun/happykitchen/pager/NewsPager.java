@@ -539,7 +539,7 @@ public class NewsPager extends Fragment {
                             JSONObject jsonObject = new JSONObject(arg0.result);
                             if ("200".equals(jsonObject.getString("status"))) {
                                 //跳转
-                                startActivity(new Intent(getActivity(), ConfirmationOforderActivity.class));
+                                if (isAdded()) startActivity(new Intent(getActivity(), ConfirmationOforderActivity.class));
                                 //添加购物车成功
                                 MyApplication.base_shopcargetlist();
 
@@ -576,6 +576,7 @@ public class NewsPager extends Fragment {
                     public void onSuccess(ResponseInfo<String> arg0) {
 
                         Log.e("ZiangS---删除订单", arg0.result + "");
+                        dia.dismiss();
 
                         try {
                             JSONObject jsonObject = new JSONObject(arg0.result);
@@ -587,8 +588,6 @@ public class NewsPager extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-
-                        dia.dismiss();
                     }
 
                     @Override

@@ -21,6 +21,7 @@ import com.example.changchun.happykitchen.user.OrdarDataActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 订单 tab (NewsPager in MainActivity): each order's state and buttons, cancel, order again, open the details. */
@@ -90,5 +91,21 @@ public class NewsPagerTest extends AppTestBase {
 		list.performItemClick(null, 2, 0); // the second order, below the pull-to-refresh header
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(OrdarDataActivity.class.getName() + " " + delivered, details.getComponent().getClassName() + " " + details.getStringExtra("ORDER_ID"));
+	}
+
+	@Test
+	public void orderAgainAnsweredAfterTheScreenIsGoneOpensNothing() throws Exception {
+		MyApplication.AGENT_ID = "1";
+		String id = customer().getString("MEMBER_ID");
+		deliver(id, order(id, "1", "", "3"));
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> start.get().main_welcome.getVisibility() == View.GONE);
+		start.get().findViewById(R.id.rb_bottom_service).performClick();
+		NewsPager tab = (NewsPager) start.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewsPager).findFirst().orElse(null);
+		await(() -> tab.jsondata.length() == 1);
+		tab.myorderadapter.getView(0, null, tab.news_data.getRefreshableView()).findViewById(R.id.myorder_item_zl).performClick(); // 再来一单
+		start.pause().stop().destroy();
+		letAnswersArrive();
+		assertEquals(1, call("shopcar/getlist", "memberid", id).getJSONArray("data").length());
 	}
 }
