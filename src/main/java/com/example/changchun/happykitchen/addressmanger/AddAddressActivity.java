@@ -193,7 +193,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
-                        if (type == 0) {
+                        if (type == 0 || type == 2) {
                             ToastUtil.showContent(AddAddressActivity.this, "地址添加成功！");
                             AddressListActivity.addresslistactivity.base_updatedriver();
                             finish();

@@ -282,6 +282,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("CorvinS---删除地址", "" + responseInfo.result);
+                loadingDialog.dismiss();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if ("200".equals(object.getString("status"))) {
@@ -293,7 +294,6 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadingDialog.dismiss();
             }
 
             @Override
@@ -325,6 +325,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("CorvinS---设置默认", "" + responseInfo.result);
+                loadingDialog.dismiss();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if ("200".equals(object.getString("status"))) {
@@ -335,7 +336,6 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadingDialog.dismiss();
             }
 
             @Override

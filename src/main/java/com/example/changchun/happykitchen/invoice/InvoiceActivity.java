@@ -237,6 +237,7 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("ZiangS---删除发票", responseInfo.result);
+                dia.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
@@ -247,7 +248,6 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override
