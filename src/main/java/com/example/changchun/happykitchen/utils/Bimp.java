@@ -50,6 +50,7 @@ public class Bimp {
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
         break;
       }
       i += 1;
@@ -67,7 +68,7 @@ public class Bimp {
     float hh = 800f;
     float ww = 480f;
     int be = 1;
-    if(w > h && w > ww){
+    if(w >= h && w > ww){
       be =(int) (newOpts.outWidth /ww);
     }else if( w < h && h > hh){
       be = (int)(newOpts.outHeight / hh);
@@ -89,10 +90,10 @@ public class Bimp {
       dirFile.mkdir();
     }
     File myCaptureFile = new File(dirPath, fileName);
-    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-    bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-    bos.flush();
-    bos.close();
+    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+      bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+      bos.flush();
+    }
     return myCaptureFile;
   }
 

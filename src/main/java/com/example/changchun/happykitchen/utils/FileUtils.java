@@ -19,10 +19,10 @@ public class FileUtils {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(new File(SDPATH, picName + ".JPEG"));
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(SDPATH, picName + ".JPEG"))) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
