@@ -50,6 +50,7 @@ public class QOrderDataActivity extends AppCompatActivity implements View.OnClic
     MapView bmapView;
 
     LocationClient locationClient;
+    MyLocationListener myLocationListener;
 
     @ViewInject(R.id.activity_qorder_data_name)
     TextView activity_qorder_data_name;
@@ -161,6 +162,10 @@ public class QOrderDataActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(myLocationListener);
+            locationClient.stop();
+        }
         bmapView.onDestroy();
     }
 
@@ -187,7 +192,7 @@ public class QOrderDataActivity extends AppCompatActivity implements View.OnClic
 
         locationClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        MyLocationListener myLocationListener = new MyLocationListener();
+        myLocationListener = new MyLocationListener();
         locationClient.registerLocationListener(myLocationListener);
         //设置定位模式为高精度
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -246,7 +251,7 @@ public class QOrderDataActivity extends AppCompatActivity implements View.OnClic
             double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             if (f1 < 1) {
                 // 不足1公里时以米显示
-                activity_qorder_data_dicn.setText("距离目的地" + f1 * 1000 + "m");
+                activity_qorder_data_dicn.setText("距离目的地" + Math.round(b.doubleValue() * 1000) + "m");
             } else {
                 activity_qorder_data_dicn.setText("距离目的地" + f1 + "km");
             }
@@ -278,7 +283,7 @@ public class QOrderDataActivity extends AppCompatActivity implements View.OnClic
 
                 * Math.sin(radiansBY);
 
-        return (Math.acos(cos) * EARTH_RADIUS);
+        return (Math.acos(Math.max(-1, Math.min(1, cos))) * EARTH_RADIUS);
     }
 
     private double radians(double latlng) {

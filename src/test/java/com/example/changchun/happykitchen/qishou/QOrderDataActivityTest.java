@@ -2,6 +2,7 @@ package com.example.changchun.happykitchen.qishou;
 
 import static com.example.changchun.happykitchen.qishou.QiShouMainActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Task details: customer, destination, time, order number, the map with both markers, the distance, a call to the customer. */
 public class QOrderDataActivityTest extends AppTestBase {
@@ -66,5 +68,20 @@ public class QOrderDataActivityTest extends AppTestBase {
 		Intent dial = shadowOf(data).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + task.getString("PHONE"), dial.getDataString());
+	}
+
+	@Test
+	public void atTheDestinationTheDistanceIsNoneAndLeavingStopsTheLocation() {
+		System.setProperty("happykitchen.location.latitude", "43.8038"); // rounding puts this point's cosine a hair above one
+		try {
+			Intent open = new Intent().putExtra("STATUS", "1").putExtra("P", "125.3245,43.8038");
+			ActivityController<QOrderDataActivity> c = Robolectric.buildActivity(QOrderDataActivity.class, open).setup();
+			await(() -> c.get().activity_qorder_data_dicn.getText().length() > 0);
+			assertEquals("距离目的地0m", c.get().activity_qorder_data_dicn.getText().toString());
+			c.pause().stop().destroy();
+			assertFalse(c.get().locationClient.isStarted());
+		} finally {
+			System.clearProperty("happykitchen.location.latitude");
+		}
 	}
 }
