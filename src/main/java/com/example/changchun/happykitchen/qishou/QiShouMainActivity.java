@@ -234,6 +234,7 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.activity_qi_shou_main_yijieshou://已接收
                 statustype = 1;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#0099ff"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#9e9e9e"));
@@ -241,6 +242,7 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.activity_qi_shou_main_yiwancheng://已完成
                 statustype = 2;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#0099ff"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#9e9e9e"));
@@ -248,6 +250,7 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.activity_qi_shou_main_qita://其他
                 statustype = 3;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#0099ff"));
@@ -344,6 +347,8 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                         qishoumainadapter.notifyDataSetChanged();
                         if (jsondata.length() > 19) {
                             activity_qi_shou_main_data.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            activity_qi_shou_main_data.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         curriculum_zanwuzhibo.setVisibility(View.GONE);
                     } else {
@@ -381,6 +386,7 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("RovelS---完成订单", responseInfo.result + "");
+                dia.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
@@ -390,7 +396,6 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override
@@ -415,6 +420,7 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("RovelS---无法配送", responseInfo.result + "");
+                dia.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
@@ -423,7 +429,6 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dia.dismiss();
             }
 
             @Override
@@ -487,7 +492,9 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             //新消息
                             if (weidu < jsonObject.getInt("nums")) {
-                                MediaPlayer.create(QiShouMainActivity.this, R.raw.order_new_msg).start();
+                                mp.release();
+                                mp = MediaPlayer.create(QiShouMainActivity.this, R.raw.order_new_msg);
+                                mp.start();
                                 //重新获取列表
                                 base_strokegetlist();
                             }
@@ -495,18 +502,26 @@ public class QiShouMainActivity extends AppCompatActivity implements View.OnClic
                         weidu = jsonObject.getInt("nums");
                         if (weidu > 0) {
                             main_news_num.setVisibility(View.VISIBLE);
+                        } else {
+                            main_news_num.setVisibility(View.GONE);
                         }
-                        time = new TimeCount(10000, 1000);//构造CountDownTimer对象
-                        time.start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!isDestroyed()) {
+                    time = new TimeCount(10000, 1000);//构造CountDownTimer对象
+                    time.start();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("RovelF-消息列表", s);
+                if (!isDestroyed()) {
+                    time = new TimeCount(10000, 1000);
+                    time.start();
+                }
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.MainActivity;
+import com.example.changchun.happykitchen.MouthpieceUrl;
 import com.example.changchun.happykitchen.R;
 import com.example.changchun.happykitchen.dialog.PLAlertView;
 import com.example.changchun.happykitchen.login.LoginActivity;
@@ -172,6 +173,14 @@ public class QiShouMainActivityTest extends AppTestBase {
 		await(() -> main.weidu > 0 && main.jsondata.length() > 0);
 		assertEquals(View.VISIBLE, main.main_news_num.getVisibility());
 		assertEquals(0, played(sounds).size());
+		String url = MouthpieceUrl.base_xxtzgetlist;
+		MouthpieceUrl.base_xxtzgetlist = url + "x"; // a poll answered 500 接口不存在: the next one follows all the same
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			letAnswersArrive();
+		} finally {
+			MouthpieceUrl.base_xxtzgetlist = url;
+		}
 
 		String c = task("长春市朝阳区工农大路6号", "125.3000,43.8800");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
