@@ -96,6 +96,7 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.activity_qi_shou_main_yijieshou:
                 statusType = 1;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#0099ff"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#9e9e9e"));
@@ -103,6 +104,7 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.activity_qi_shou_main_yiwancheng:
                 statusType = 2;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#0099ff"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#9e9e9e"));
@@ -110,6 +112,7 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.activity_qi_shou_main_qita:
                 statusType = 3;
+                COUNT = 20;
                 activity_qi_shou_main_yijieshou.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_yiwancheng.setTextColor(Color.parseColor("#9e9e9e"));
                 activity_qi_shou_main_qita.setTextColor(Color.parseColor("#0099ff"));
@@ -207,6 +210,8 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                                 qiShouMainAdapter.notifyDataSetChanged();
                                 if (jsonData.length() > 19) {
                                     activity_qi_shou_main_data.setMode(PullToRefreshBase.Mode.BOTH);
+                                } else {
+                                    activity_qi_shou_main_data.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                                 curriculum_zanwuzhibo.setVisibility(View.GONE);
                             } else {
@@ -247,6 +252,7 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("QuillS---完成订单", "" + responseInfo.result);
+                        dia.dismiss();
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
                             if ("200".equals(obj.getString("status"))) {
@@ -255,7 +261,6 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        dia.dismiss();
                     }
 
                     @Override
@@ -283,6 +288,7 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("QuillS---无法配送", "" + responseInfo.result);
+                        dia.dismiss();
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
                             if ("200".equals(obj.getString("status"))) {
@@ -291,7 +297,6 @@ public class QLiShiActivity extends AppCompatActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        dia.dismiss();
                     }
 
                     @Override

@@ -215,6 +215,8 @@ public class QMingXiActivity extends AppCompatActivity implements View.OnClickLi
                         qmingxiadapter.notifyDataSetChanged();
                         if (jsondata.length() > 19) {
                             activity_qming_xi_data.setMode(PullToRefreshBase.Mode.BOTH);
+                        } else {
+                            activity_qming_xi_data.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         if (jsondata.length() == 0) {//判断暂无数据
                             curriculum_zanwuzhibo.setVisibility(View.VISIBLE);
