@@ -216,8 +216,8 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 				e.printStackTrace();
 			}
 			// 默认取自定义区的图标和颜色，标题匹配固定区域时再覆盖
-			holder.gridview_radio_item_img.setImageResource(ic_press[arg0+6]);
-			holder.textView.setTextColor(Color.parseColor(textcolor[arg0+6]));
+			holder.gridview_radio_item_img.setImageResource(ic_press[arg0 % 6 + 6]);
+			holder.textView.setTextColor(Color.parseColor(textcolor[arg0 % 6 + 6]));
 			for(int i =0;i<options.length;i++){
 				try {
 					if(options[i].equals(str.getJSONObject(arg0).getString("TITLE"))){
