@@ -113,11 +113,6 @@ public class MediaSourceTest extends AppTestBase {
 		other.getJSONObject("VideoMeta").put("VideoId", "v0002jiaozi"); // the credentials were issued for video 4 only
 		assertTrue(load(MediaSource.createFromPlayAuth(context, auth("v0002jiaozi", b64(other)))).what.startsWith("4002 "));
 
-		Heard silent = new Heard();
-		MediaSource notBase64 = MediaSource.createFromPlayAuth(context, auth("v0001guobaorou", "not base64!"));
-		notBase64.setListener(silent);
-		notBase64.load(); // first-commit behaviour: an undecodable play auth stops the load without a word
-		await(() -> true);
-		assertNull(silent.what);
+		assertEquals("4003 视频数据错误 ", load(MediaSource.createFromPlayAuth(context, auth("v0001guobaorou", "not base64!"))).what);
 	}
 }

@@ -90,6 +90,10 @@ public class PlayAuthSource extends MediaSource {
         String playAuthJson = EncodeUtils.getDecodeBase64(this.playAuth.getPlayAuth());
         VcPlayerLog.d("chenhao" + TAG, "playAuthJson decoded = " + (playAuthJson != null));
         if (playAuthJson == null) {
+            listener.onError(
+                    AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getCode(),
+                    AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription(contextRef.get()),
+                    "");
             return;
         }
 
