@@ -1085,6 +1085,8 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                         MyApplication.base_shopcargetlist();
 
 
+                    } else {
+                        ToastUtil.showContent(ChooseVegetablesActivity.this,data.getString("msg"));
                     }
 
                 } catch (JSONException e) {
@@ -1143,6 +1145,8 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                         MyApplication.SHOPCAR=newsnumbers;
                         MyApplication.base_shopcargetlist();
 
+                    } else {
+                        ToastUtil.showContent(ChooseVegetablesActivity.this,data.getString("msg"));
                     }
 
                 } catch (JSONException e) {

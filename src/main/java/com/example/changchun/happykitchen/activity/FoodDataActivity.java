@@ -456,6 +456,8 @@ public class FoodDataActivity extends AppCompatActivity implements View.OnClickL
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(FoodDataActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -503,6 +505,8 @@ public class FoodDataActivity extends AppCompatActivity implements View.OnClickL
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(FoodDataActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

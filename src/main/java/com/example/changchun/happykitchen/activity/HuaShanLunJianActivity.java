@@ -385,6 +385,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuaShanLunJianActivity.this,jsonobj.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -587,6 +589,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(HuaShanLunJianActivity.this,jsonobj.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

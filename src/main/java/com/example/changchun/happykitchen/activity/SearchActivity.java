@@ -359,6 +359,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(SearchActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -408,6 +410,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         MyApplication.SHOPCAR = newsnumbers;
                         MyApplication.base_shopcargetlist();
+                    } else {
+                        ToastUtil.showContent(SearchActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

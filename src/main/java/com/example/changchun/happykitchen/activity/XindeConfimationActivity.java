@@ -396,6 +396,8 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
                         MyApplication.base_shopcargetlist();
 
 
+                    } else {
+                        ToastUtil.showContent(XindeConfimationActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -453,6 +455,8 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
                         MyApplication.base_shopcargetlist();
 
 
+                    } else {
+                        ToastUtil.showContent(XindeConfimationActivity.this,jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
