@@ -4,18 +4,16 @@ import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivi
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.row;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.tap;
 import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.text;
+import static com.example.changchun.happykitchen.activity.ChooseVegetablesActivityTest.ticking;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.example.changchun.happykitchen.AppTestBase;
 import com.example.changchun.happykitchen.MyApplication;
 import com.example.changchun.happykitchen.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,10 +45,8 @@ public class HuaShanLunJianActivityTest extends AppTestBase {
 	public void leavingTheScreenStopsTheBannersTimer() throws Exception {
 		MyApplication.AGENT_ID = "1";
 		ActivityController<HuaShanLunJianActivity> c = Robolectric.buildActivity(HuaShanLunJianActivity.class).setup();
-		ViewPager banner = c.get().findViewById(R.id.curriculum_title_mv);
-		await(() -> banner.getAdapter() != null);
+		await(() -> ticking(c.get()));
 		c.pause().stop().destroy();
-		letAnswersArrive();
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nothing left to tick
+		assertFalse(ticking(c.get()));
 	}
 }
