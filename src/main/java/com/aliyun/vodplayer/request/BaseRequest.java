@@ -49,9 +49,9 @@ public abstract class BaseRequest {
         }
 
         if (msg.what == 1) {
-            BaseRequest.this.callbackProxy.onSuccess(msg.obj, requestId);
+            callbackProxy.onSuccess(msg.obj, requestId);
         } else if (msg.what == 0) {
-            BaseRequest.this.callbackProxy.onError(msg.arg1, (String) msg.obj, requestId);
+            callbackProxy.onError(msg.arg1, (String) msg.obj, requestId);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseRequest {
         this.async = async;
     }
 
-    public void start2() {
+    public void start() {
         if (async) {
             Runnable runnable = new Runnable() {
                 public void run() {

@@ -15,7 +15,7 @@ import com.aliyun.vodplayer.media.AliyunVidSource;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 
 public abstract class MediaSource {
-    private static final String TAG = "a";
+    private static final String TAG = "MediaSource";
 
     public static MediaSource createFromPlayAuth(Context context, AliyunPlayAuth playAuth) {
         PlaySource request = new PlaySource();
@@ -78,7 +78,7 @@ public abstract class MediaSource {
         void onError(int code, String msg, String requestId);
     }
 
-    protected com.aliyun.vodplayer.request.MediaSource.Listener listener;
+    protected Listener listener;
     private boolean enabled = true;
 
     protected MediaSource() {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoConfigRequest extends BaseRequest {
-    private static final String TAG = "b";
+    private static final String TAG = "VideoConfigRequest";
     private WeakReference<Context> contextRef;
     private String videoId = null;
     private String accessKeyId = null;

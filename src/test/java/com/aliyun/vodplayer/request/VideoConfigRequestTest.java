@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * VideoConfigRequest (first commit) asks vod.&lt;region&gt;.aliyuncs.com over HTTPS, which is out of reach here. The JVM's proxy
+ * VideoConfigRequest asks vod.&lt;region&gt;.aliyuncs.com over HTTPS, which is out of reach here. The JVM's proxy
  * selector sends it to a loopback socket instead (no DNS lookup of the outside host): the socket sees which host the signed
  * request was for and refuses the tunnel, as an unreachable network would.
  */
@@ -71,7 +71,7 @@ public class VideoConfigRequestTest extends AppTestBase {
 							heard[0] = "ok " + requestId;
 						}
 					});
-			request.start2();
+			request.start();
 			await(() -> heard[0] != null);
 			assertEquals("4001 网络不可用 ", heard[0]);
 			assertEquals("true", heard[1]);

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayAuthSource extends MediaSource {
-    private static final String TAG = "a";
+    private static final String TAG = "PlayAuthSource";
     private WeakReference<Context> contextRef;
     private AliyunPlayAuth playAuth;
 
@@ -181,7 +181,7 @@ public class PlayAuthSource extends MediaSource {
                 });
 
         request.setAsync(isEnabled());
-        request.start2();
+        request.start();
     }
 
     @Override
