@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun VOD service (protocol of the VOD player stand-in, /tmp/vod-protocol.txt): player/getplayerauth
+// Stand-in for the Aliyun VOD service (the protocol the VOD player stand-in speaks): player/getplayerauth
 // issues a PlayAuth (Base64 JSON with temporary credentials and PlayDomain = this server's /mcdc/vod/), and
 // GET /mcdc/vod/?Action=GetPlayInfo..., signed HMAC-SHA1 the Aliyun way, answers the media info of the videos held
 // (tongue rows with a VIDEOID). Play URLs point at /mcdc/vod/media/, where no media is served.

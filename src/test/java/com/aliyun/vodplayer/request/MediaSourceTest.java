@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The first commit's MediaSource and PlayAuthSource against the VOD stand-in behind the backend replacement. */
+/** The app's MediaSource and PlayAuthSource against the VOD stand-in behind the backend replacement. */
 public class MediaSourceTest extends AppTestBase {
 	final Context context = RuntimeEnvironment.getApplication();
 

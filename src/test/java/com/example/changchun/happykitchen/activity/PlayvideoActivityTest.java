@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The 舌尖 video tab: a video opened from it is played through the first commit's Aliyun VOD request classes. */
+/** The 舌尖 video tab: a video opened from it is played through the app's Aliyun VOD request classes. */
 public class PlayvideoActivityTest extends AppTestBase {
 
 	/** A video's view count as the feed lists it (reading the feed counts nothing). */
