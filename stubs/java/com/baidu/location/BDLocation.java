@@ -32,7 +32,7 @@ public class BDLocation {
 
     // 161: a network fix
     public int getLocType() {
-        return 161;
+        return TypeNetWorkLocation;
     }
 
     public Address getAddress() {
