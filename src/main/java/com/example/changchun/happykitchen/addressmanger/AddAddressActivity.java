@@ -129,11 +129,11 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
 
                 }
                 if(type==0){
-                    base_obtainmydrivertravelorder();
+                    base_addresscreat();
                 }else if(type==2){
-                    base_obtainmydrivertravelorder();
+                    base_addresscreat();
                 }else {
-                    base_deletebillingtemplate();
+                    base_addresschange();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void base_obtainmydrivertravelorder() {
+    private void base_addresscreat() {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID",""));
@@ -195,7 +195,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     if ("200".equals(jsonObject.getString("status"))) {
                         if (type == 0 || type == 2) {
                             ToastUtil.showContent(AddAddressActivity.this, "地址添加成功！");
-                            AddressListActivity.addresslistactivity.base_updatedriver();
+                            AddressListActivity.addresslistactivity.base_addressgetlist();
                             finish();
                         }
 
@@ -232,7 +232,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
                         ToastUtil.showContent(AddAddressActivity.this, "地址编制成功！");
-                        AddressListActivity.addresslistactivity.base_updatedriver();
+                        AddressListActivity.addresslistactivity.base_addressgetlist();
                         finish();
                     } else {
                         ToastUtil.showContent(AddAddressActivity.this, jsonObject.getString("msg"));
@@ -252,7 +252,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    private void base_deletebillingtemplate() {
+    private void base_addresschange() {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID",""));
@@ -272,7 +272,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonObject.getString("status"))) {
                         ToastUtil.showContent(AddAddressActivity.this, "地址编制成功！");
-                        AddressListActivity.addresslistactivity.base_updatedriver();
+                        AddressListActivity.addresslistactivity.base_addressgetlist();
                         finish();
                     } else {
                         ToastUtil.showContent(AddAddressActivity.this, jsonObject.getString("msg"));

@@ -108,7 +108,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
             });
         }
 
-        base_updatedriver();
+        base_addressgetlist();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void doRight() {
                                 try {
-                                    base_vupdateregisteredcity(rows.getJSONObject(position).getString("ADDRESS_ID"));
+                                    base_addressdel(rows.getJSONObject(position).getString("ADDRESS_ID"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -213,7 +213,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                     public void onClick(View v) {
                         Log.e("Corvin","9527");
                         try {
-                            base_addbillingtemplate(rows.getJSONObject(position));
+                            base_addresschange(rows.getJSONObject(position));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -239,7 +239,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void base_updatedriver() {
+    public void base_addressgetlist() {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
@@ -273,7 +273,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    public void base_vupdateregisteredcity(String addressId) {
+    public void base_addressdel(String addressId) {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("addressid", addressId);
@@ -286,7 +286,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if ("200".equals(object.getString("status"))) {
-                        base_updatedriver();
+                        base_addressgetlist();
                         ToastUtil.showContent(AddressListActivity.this, "删除地址成功！");
                     } else {
                         ToastUtil.showContent(AddressListActivity.this, object.getString("msg"));
@@ -304,18 +304,18 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    public void base_addbillingtemplate(JSONObject resarray) {
+    public void base_addresschange(JSONObject address) {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
         try {
-            params.addQueryStringParameter("shdz", resarray.getString("SHDZ"));
-            params.addQueryStringParameter("addr", resarray.getString("ADDR"));
-            params.addQueryStringParameter("name", resarray.getString("NAME"));
-            params.addQueryStringParameter("phone", resarray.getString("PHONE"));
+            params.addQueryStringParameter("shdz", address.getString("SHDZ"));
+            params.addQueryStringParameter("addr", address.getString("ADDR"));
+            params.addQueryStringParameter("name", address.getString("NAME"));
+            params.addQueryStringParameter("phone", address.getString("PHONE"));
             params.addQueryStringParameter("moren", "1");
-            params.addQueryStringParameter("p", resarray.getString("P"));
-            params.addQueryStringParameter("addressid", resarray.getString("ADDRESS_ID"));
+            params.addQueryStringParameter("p", address.getString("P"));
+            params.addQueryStringParameter("addressid", address.getString("ADDRESS_ID"));
             params.addQueryStringParameter("Corvin", "" + Utils.getrandom() + Utils.getrandom());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -329,7 +329,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if ("200".equals(object.getString("status"))) {
-                        base_updatedriver();
+                        base_addressgetlist();
                     }else {
                         ToastUtil.showContent(AddressListActivity.this,object.getString("msg"));
                     }

@@ -227,10 +227,10 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //删除某个发票
-    private void base_invoicedel(String tag) {
+    private void base_invoicedel(String invoiceId) {
         dia.show();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("invoiceid", tag);
+        params.addQueryStringParameter("invoiceid", invoiceId);
         params.addQueryStringParameter("Ziang", Utils.getrandom() + "");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_invoicedel, params, new RequestCallBack<String>() {
