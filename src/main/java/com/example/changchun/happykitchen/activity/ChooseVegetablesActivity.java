@@ -246,9 +246,9 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {//当在拖动中的时候，刷新时禁用
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {//当在拖动中的时候，刷新时禁用
                     refreshLayout.setEnabled(false);
-                } else if (state == 2) {//拖动结束后，激活刷新组件
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {//拖动结束后，激活刷新组件
                   refreshLayout.setEnabled(true);
                 }
             }
@@ -348,80 +348,80 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
         int count = otherChannelList.size();
         mColumnHorizontalScrollView.setParam(ChooseVegetablesActivity.this, mScreenWidth, mRadioGroup_content, null, null, null, null);
         for (int i = 0; i < count; i++) {
-            TextView localTextView = null;
+            TextView columnTextView = null;
             LinearLayout.LayoutParams params;
             if (otherChannelList.size() <= 4) {
                 params = new LinearLayout.LayoutParams(
                         screenWidth / otherChannelList.size(),
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(0, 15, 0, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(0, 15, 0, 15);
 
             } else if (otherChannelList.size() == 5) {
                 params = new LinearLayout.LayoutParams(
                         screenWidth / otherChannelList.size(),
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(0, 15, 0, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(0, 15, 0, 15);
             } else {
                 params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(40, 15, 40, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(40, 15, 40, 15);
 
             }
-            localTextView.setTextSize(18);
-            localTextView.setTextColor(Color.BLACK);
-            localTextView.setGravity(Gravity.CENTER);
-            localTextView.setId(i);
-            localTextView.setText(otherChannelList.get(i).getChanneName());
-            localTextView.setSelected(false);
-            localTextView.setTextColor(Color.parseColor("#000000"));
+            columnTextView.setTextSize(18);
+            columnTextView.setTextColor(Color.BLACK);
+            columnTextView.setGravity(Gravity.CENTER);
+            columnTextView.setId(i);
+            columnTextView.setText(otherChannelList.get(i).getChanneName());
+            columnTextView.setSelected(false);
+            columnTextView.setTextColor(Color.parseColor("#000000"));
             Drawable drawable= getResources().getDrawable(R.mipmap.white_line);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            localTextView.setCompoundDrawablePadding(20);
-            localTextView.setCompoundDrawables(null, null, null, drawable);
+            columnTextView.setCompoundDrawablePadding(20);
+            columnTextView.setCompoundDrawables(null, null, null, drawable);
 
             if (columnSelectIndex == i) {
-                localTextView.setSelected(true);
+                columnTextView.setSelected(true);
             }
-            localTextView.setOnClickListener(new View.OnClickListener() {
+            columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        TextView localView_02 = (TextView) mRadioGroup_content_02.getChildAt(i);
+                        TextView twinTabView = (TextView) mRadioGroup_content_02.getChildAt(i);
 
-                        TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setTextColor(Color.parseColor("#000000"));
+                        TextView tabView = (TextView) mRadioGroup_content.getChildAt(i);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
+                            tabView.setTextColor(Color.parseColor("#000000"));
                             Drawable drawable= getResources().getDrawable(R.mipmap.white_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
-                            localView_02.setSelected(false);
-                            localView_02.setTextColor(Color.parseColor("#000000"));
+                            twinTabView.setSelected(false);
+                            twinTabView.setTextColor(Color.parseColor("#000000"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                         } else {
-                            localView.setSelected(true);
-                            localView.setTextColor(Color.parseColor("#0099ff"));
+                            tabView.setSelected(true);
+                            tabView.setTextColor(Color.parseColor("#0099ff"));
                             Drawable drawable= getResources().getDrawable(R.mipmap.press_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
-                            localView_02.setSelected(true);
-                            localView_02.setTextColor(Color.parseColor("#0099ff"));
+                            twinTabView.setSelected(true);
+                            twinTabView.setTextColor(Color.parseColor("#0099ff"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                             try {
 
@@ -442,18 +442,18 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                     }
                 }
             });
-            mRadioGroup_content.addView(localTextView, i, params);
+            mRadioGroup_content.addView(columnTextView, i, params);
         }
         try {
 
 
-            TextView localView = (TextView) mRadioGroup_content.getChildAt(0);
+            TextView columnTextView_02 = (TextView) mRadioGroup_content.getChildAt(0);
 
-                localView.setTextColor(Color.parseColor("#0099ff"));
+                columnTextView_02.setTextColor(Color.parseColor("#0099ff"));
                 Drawable drawable= getResources().getDrawable(R.mipmap.press_line);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                localView.setCompoundDrawablePadding(20);
-                localView.setCompoundDrawables(null, null, null, drawable);
+                columnTextView_02.setCompoundDrawablePadding(20);
+                columnTextView_02.setCompoundDrawables(null, null, null, drawable);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -466,80 +466,80 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
         int count = otherChannelList.size();
         mColumnHorizontalScrollView_02.setParam(ChooseVegetablesActivity.this, mScreenWidth, mRadioGroup_content_02, null, null, null, null);
         for (int i = 0; i < count; i++) {
-            TextView localTextView = null;
+            TextView columnTextView = null;
             LinearLayout.LayoutParams params;
             if (otherChannelList.size() <= 4) {
                 params = new LinearLayout.LayoutParams(
                         screenWidth / otherChannelList.size(),
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(0, 15, 0, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(0, 15, 0, 15);
 
             } else if (otherChannelList.size() == 5) {
                 params = new LinearLayout.LayoutParams(
                         screenWidth / otherChannelList.size(),
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(0, 15, 0, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(0, 15, 0, 15);
             } else {
                 params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                localTextView = new TextView(this);
-                localTextView.setPadding(40, 15, 40, 15);
+                columnTextView = new TextView(this);
+                columnTextView.setPadding(40, 15, 40, 15);
 
             }
-            localTextView.setTextSize(18);
-            localTextView.setTextColor(Color.BLACK);
-            localTextView.setGravity(Gravity.CENTER);
-            localTextView.setId(i);
-            localTextView.setText(otherChannelList.get(i).getChanneName());
-            localTextView.setSelected(false);
-            localTextView.setTextColor(Color.parseColor("#000000"));
+            columnTextView.setTextSize(18);
+            columnTextView.setTextColor(Color.BLACK);
+            columnTextView.setGravity(Gravity.CENTER);
+            columnTextView.setId(i);
+            columnTextView.setText(otherChannelList.get(i).getChanneName());
+            columnTextView.setSelected(false);
+            columnTextView.setTextColor(Color.parseColor("#000000"));
             Drawable drawable= getResources().getDrawable(R.mipmap.white_line);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            localTextView.setCompoundDrawablePadding(20);
-            localTextView.setCompoundDrawables(null, null, null, drawable);
+            columnTextView.setCompoundDrawablePadding(20);
+            columnTextView.setCompoundDrawables(null, null, null, drawable);
 
             if (columnSelectIndex == i) {
-                localTextView.setSelected(true);
+                columnTextView.setSelected(true);
             }
-            localTextView.setOnClickListener(new View.OnClickListener() {
+            columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        TextView localView_02 = (TextView) mRadioGroup_content.getChildAt(i);
+                        TextView twinTabView = (TextView) mRadioGroup_content.getChildAt(i);
 
-                        TextView localView = (TextView) mRadioGroup_content_02.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setTextColor(Color.parseColor("#000000"));
+                        TextView tabView = (TextView) mRadioGroup_content_02.getChildAt(i);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
+                            tabView.setTextColor(Color.parseColor("#000000"));
                             Drawable drawable= getResources().getDrawable(R.mipmap.white_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
-                            localView_02.setSelected(false);
-                            localView_02.setTextColor(Color.parseColor("#000000"));
+                            twinTabView.setSelected(false);
+                            twinTabView.setTextColor(Color.parseColor("#000000"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                         } else {
-                            localView.setSelected(true);
-                            localView.setTextColor(Color.parseColor("#0099ff"));
+                            tabView.setSelected(true);
+                            tabView.setTextColor(Color.parseColor("#0099ff"));
                             Drawable drawable= getResources().getDrawable(R.mipmap.press_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
-                            localView_02.setSelected(true);
-                            localView_02.setTextColor(Color.parseColor("#0099ff"));
+                            twinTabView.setSelected(true);
+                            twinTabView.setTextColor(Color.parseColor("#0099ff"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                             try {
 
@@ -559,18 +559,18 @@ public class ChooseVegetablesActivity extends AppCompatActivity implements View.
                     }
                 }
             });
-            mRadioGroup_content_02.addView(localTextView, i, params);
+            mRadioGroup_content_02.addView(columnTextView, i, params);
         }
         try {
 
 
-            TextView localView = (TextView) mRadioGroup_content_02.getChildAt(0);
+            TextView columnTextView_02 = (TextView) mRadioGroup_content_02.getChildAt(0);
 
-            localView.setTextColor(Color.parseColor("#0099ff"));
+            columnTextView_02.setTextColor(Color.parseColor("#0099ff"));
             Drawable drawable= getResources().getDrawable(R.mipmap.press_line);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            localView.setCompoundDrawablePadding(20);
-            localView.setCompoundDrawables(null, null, null, drawable);
+            columnTextView_02.setCompoundDrawablePadding(20);
+            columnTextView_02.setCompoundDrawables(null, null, null, drawable);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -212,9 +212,9 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     refreshLayout.setEnabled(false);
-                } else if (state == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     refreshLayout.setEnabled(true);
                 }
             }
@@ -567,41 +567,41 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
             columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
-                        TextView localView_02 = (TextView) mRadioGroup_content_02.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
+                        TextView tabView = (TextView) mRadioGroup_content.getChildAt(i);
+                        TextView twinTabView = (TextView) mRadioGroup_content_02.getChildAt(i);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
 
-                            localView.setTextColor(Color.parseColor("#000000"));
+                            tabView.setTextColor(Color.parseColor("#000000"));
                             Drawable drawable = getResources().getDrawable(R.mipmap.white_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
 
-                            localView_02.setSelected(false);
+                            twinTabView.setSelected(false);
 
-                            localView_02.setTextColor(Color.parseColor("#000000"));
+                            twinTabView.setTextColor(Color.parseColor("#000000"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                         } else {
-                            localView.setSelected(true);
+                            tabView.setSelected(true);
 
-                            localView.setTextColor(Color.parseColor("#0099ff"));
+                            tabView.setTextColor(Color.parseColor("#0099ff"));
                             Drawable drawable = getResources().getDrawable(R.mipmap.press_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
 
-                            localView_02.setSelected(true);
+                            twinTabView.setSelected(true);
 
-                            localView_02.setTextColor(Color.parseColor("#0099ff"));
+                            twinTabView.setTextColor(Color.parseColor("#0099ff"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                             try {
                                 columnSelectIndex = i;
@@ -671,41 +671,41 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
             columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        TextView localView = (TextView) mRadioGroup_content_02.getChildAt(i);
-                        TextView localView_02 = (TextView) mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
+                        TextView tabView = (TextView) mRadioGroup_content_02.getChildAt(i);
+                        TextView twinTabView = (TextView) mRadioGroup_content.getChildAt(i);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
 
-                            localView.setTextColor(Color.parseColor("#000000"));
+                            tabView.setTextColor(Color.parseColor("#000000"));
                             Drawable drawable = getResources().getDrawable(R.mipmap.white_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
 
-                            localView_02.setSelected(false);
+                            twinTabView.setSelected(false);
 
-                            localView_02.setTextColor(Color.parseColor("#000000"));
+                            twinTabView.setTextColor(Color.parseColor("#000000"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                         } else {
-                            localView.setSelected(true);
+                            tabView.setSelected(true);
 
-                            localView.setTextColor(Color.parseColor("#0099ff"));
+                            tabView.setTextColor(Color.parseColor("#0099ff"));
                             Drawable drawable = getResources().getDrawable(R.mipmap.press_line);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView.setCompoundDrawablePadding(20);
-                            localView.setCompoundDrawables(null, null, null, drawable);
+                            tabView.setCompoundDrawablePadding(20);
+                            tabView.setCompoundDrawables(null, null, null, drawable);
 
 
-                            localView_02.setSelected(true);
+                            twinTabView.setSelected(true);
 
-                            localView_02.setTextColor(Color.parseColor("#0099ff"));
+                            twinTabView.setTextColor(Color.parseColor("#0099ff"));
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            localView_02.setCompoundDrawablePadding(20);
-                            localView_02.setCompoundDrawables(null, null, null, drawable);
+                            twinTabView.setCompoundDrawablePadding(20);
+                            twinTabView.setCompoundDrawables(null, null, null, drawable);
 
                             try {
                                 columnSelectIndex = i;
@@ -996,15 +996,15 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View view2 = View.inflate(XindeConfimationActivity.this, R.layout.xindeaadapter_item, null);
-            RoundAngleImageView huiyuanfuliaadapter_item_img = (RoundAngleImageView) view2.findViewById(R.id.huiyuanfuliaadapter_item_img);//图片
-            TextView huiyuanfuliaadapter_item_name = (TextView) view2.findViewById(R.id.huiyuanfuliaadapter_item_name);//文字
-            TextView huiyuanfuliaadapter_item_num = (TextView) view2.findViewById(R.id.huiyuanfuliaadapter_item_num);//剩余
-            TextView huiyuanfuliaadapter_item_money = (TextView) view2.findViewById(R.id.huiyuanfuliaadapter_item_money);//金额
-            final TextView choosevegetablesaadapter_item_num = (TextView) view2.findViewById(R.id.choosevegetablesaadapter_item_num);//数量
-            ImageView choosevegetablesaadapter_item_add = (ImageView) view2.findViewById(R.id.choosevegetablesaadapter_item_add);//数量+
-            final ImageView choosevegetablesaadapter_item_del = (ImageView) view2.findViewById(R.id.choosevegetablesaadapter_item_del);//数量-
-            ImageView choosevegetablesaadapter_shoukong_img = (ImageView) view2.findViewById(R.id.choosevegetablesaadapter_shoukong_img);//售空
+            View itemView = View.inflate(XindeConfimationActivity.this, R.layout.xindeaadapter_item, null);
+            RoundAngleImageView huiyuanfuliaadapter_item_img = (RoundAngleImageView) itemView.findViewById(R.id.huiyuanfuliaadapter_item_img);//图片
+            TextView huiyuanfuliaadapter_item_name = (TextView) itemView.findViewById(R.id.huiyuanfuliaadapter_item_name);//文字
+            TextView huiyuanfuliaadapter_item_num = (TextView) itemView.findViewById(R.id.huiyuanfuliaadapter_item_num);//剩余
+            TextView huiyuanfuliaadapter_item_money = (TextView) itemView.findViewById(R.id.huiyuanfuliaadapter_item_money);//金额
+            final TextView choosevegetablesaadapter_item_num = (TextView) itemView.findViewById(R.id.choosevegetablesaadapter_item_num);//数量
+            ImageView choosevegetablesaadapter_item_add = (ImageView) itemView.findViewById(R.id.choosevegetablesaadapter_item_add);//数量+
+            final ImageView choosevegetablesaadapter_item_del = (ImageView) itemView.findViewById(R.id.choosevegetablesaadapter_item_del);//数量-
+            ImageView choosevegetablesaadapter_shoukong_img = (ImageView) itemView.findViewById(R.id.choosevegetablesaadapter_shoukong_img);//售空
             try {
 
 
@@ -1096,7 +1096,7 @@ public class XindeConfimationActivity extends AppCompatActivity implements Obser
                 e.printStackTrace();
             }
 
-            return view2;
+            return itemView;
         }
     }
 
