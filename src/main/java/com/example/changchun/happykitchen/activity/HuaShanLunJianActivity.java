@@ -238,10 +238,10 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         HttpUtils ht = new HttpUtils();
         ht.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_adgetlist, rp, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("ZiangS---菜品轮播", arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("ZiangS---菜品轮播", responseInfo.result);
                 try {
-                    JSONObject jsonobj = new JSONObject(arg0.result);
+                    JSONObject jsonobj = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonobj.getString("status"))) {
                         bannerarray = jsonobj.getJSONArray("data");
                         rollPagerViewSet();
@@ -252,8 +252,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.e("ZiangF-华山论剑", arg1);
+            public void onFailure(HttpException e, String s) {
+                Log.e("ZiangF-华山论剑", s);
             }
         });
     }
@@ -273,10 +273,10 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         ht.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_dishgetlist, rp, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("ZiangS---获得菜品", arg0.result + "");
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("ZiangS---获得菜品", responseInfo.result + "");
                 try {
-                    JSONObject jsonobj = new JSONObject(arg0.result);
+                    JSONObject jsonobj = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonobj.getString("status"))) {
                         jsondata = jsonobj.getJSONArray("data");
                         activity_hui_yuan_fu_li_lv.setAdapter(new HuaShanLunJianAAdapter());
@@ -292,8 +292,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.e("ZiangF-获得菜品", arg1);
+            public void onFailure(HttpException e, String s) {
+                Log.e("ZiangF-获得菜品", s);
                 dia.dismiss();
             }
         });
@@ -313,10 +313,10 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         ht.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcaradd, rp, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("ZiangS---添加菜品", arg0.result + "");
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("ZiangS---添加菜品", responseInfo.result + "");
                 try {
-                    JSONObject jsonobj = new JSONObject(arg0.result);
+                    JSONObject jsonobj = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonobj.getString("status"))) {
                         choosevegetablesaadapter_item_del.setVisibility(View.VISIBLE);
                         choosevegetablesaadapter_item_num.setVisibility(View.VISIBLE);
@@ -341,8 +341,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.e("ZiangF-添加菜品", arg1);
+            public void onFailure(HttpException e, String s) {
+                Log.e("ZiangF-添加菜品", s);
                 dia.dismiss();
             }
         });
@@ -363,10 +363,10 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         ht.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcarchange, rp, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("ZiangS---修改菜品", arg0.result + "");
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("ZiangS---修改菜品", responseInfo.result + "");
                 try {
-                    JSONObject jsonobj = new JSONObject(arg0.result);
+                    JSONObject jsonobj = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonobj.getString("status"))) {
                         if (choosevegetablesaadapter_item_num.getText().toString().equals("1")) {
                             choosevegetablesaadapter_item_del.setVisibility(View.GONE);
@@ -395,8 +395,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.e("ZiangF-修改菜品", arg1);
+            public void onFailure(HttpException e, String s) {
+                Log.e("ZiangF-修改菜品", s);
                 dia.dismiss();
             }
         });
@@ -567,10 +567,10 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
         ht.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcardel, rp, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e("ZiangS---删除购物车", arg0.result + "");
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e("ZiangS---删除购物车", responseInfo.result + "");
                 try {
-                    JSONObject jsonobj = new JSONObject(arg0.result);
+                    JSONObject jsonobj = new JSONObject(responseInfo.result);
                     if ("200".equals(jsonobj.getString("status"))) {
                         if (choosevegetablesaadapter_item_num.getText().toString().equals("1")) {
                             choosevegetablesaadapter_item_del.setVisibility(View.GONE);
@@ -599,8 +599,8 @@ public class HuaShanLunJianActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.e("ZiangF-删除购物车", arg1);
+            public void onFailure(HttpException e, String s) {
+                Log.e("ZiangF-删除购物车", s);
                 dia.dismiss();
             }
         });

@@ -136,12 +136,12 @@ public class NewsPager extends Fragment {
 
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        Log.e("ZiangS---订单列表", arg0.result + "");
+                        Log.e("ZiangS---订单列表", responseInfo.result + "");
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if ("200".equals(jsonObject.getString("status"))) {
                                 //有数据
 
@@ -170,8 +170,8 @@ public class NewsPager extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.e("ZiangF-订单列表", arg1);
+                    public void onFailure(HttpException e, String s) {
+                        Log.e("ZiangF-订单列表", s);
                         dia.dismiss();
                         // 结束下拉刷新状态
                         new FinishRefresh().execute();
@@ -504,7 +504,7 @@ public class NewsPager extends Fragment {
 
 
     private void call(String s) {
-        Intent intent = new Intent("android.intent.action.DIAL",
+        Intent intent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + s));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -531,12 +531,12 @@ public class NewsPager extends Fragment {
 
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        Log.e("ZiangS---再来一单", arg0.result + "");
+                        Log.e("ZiangS---再来一单", responseInfo.result + "");
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if ("200".equals(jsonObject.getString("status"))) {
                                 //跳转
                                 if (isAdded()) startActivity(new Intent(getActivity(), ConfirmationOforderActivity.class));
@@ -552,8 +552,8 @@ public class NewsPager extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.e("ZiangF-再来一单", arg1);
+                    public void onFailure(HttpException e, String s) {
+                        Log.e("ZiangF-再来一单", s);
                         dia.dismiss();
                     }
                 });
@@ -573,13 +573,13 @@ public class NewsPager extends Fragment {
 
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        Log.e("ZiangS---删除订单", arg0.result + "");
+                        Log.e("ZiangS---删除订单", responseInfo.result + "");
                         dia.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if ("200".equals(jsonObject.getString("status"))) {
                                 // 删除成功后刷新列表
                                 base_ordergetlist();
@@ -591,8 +591,8 @@ public class NewsPager extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.e("ZiangF-删除订单", arg1);
+                    public void onFailure(HttpException e, String s) {
+                        Log.e("ZiangF-删除订单", s);
                         dia.dismiss();
                     }
                 });

@@ -154,7 +154,7 @@ public class QNewsActivity extends AppCompatActivity implements View.OnClickList
 
     private class FinishRefresh extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -86,8 +86,8 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.select_type_back:
 				finish();
 				break;
@@ -109,10 +109,10 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 				params, new RequestCallBack<String>() {
 					@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("ZiangS---获得视频区设备列表", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("ZiangS---获得视频区设备列表", "" + responseInfo.result);
 						try {
-							JSONObject jb = new JSONObject(arg0.result);
+							JSONObject jb = new JSONObject(responseInfo.result);
 							if ("200".equals(jb.getString("status"))) {
 								// 成功
 								jsondata = jb.getJSONArray("data");
@@ -149,8 +149,8 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.e("ZiangF-获得视频区设备列表", arg1);
+					public void onFailure(HttpException e, String s) {
+						Log.e("ZiangF-获得视频区设备列表", s);
 						dia.dismiss();
 					}
 				});
@@ -185,42 +185,42 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressWarnings("deprecation")
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(mContext).inflate(
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.adapter_gridview_radio_item, null);
-				holder.textView = (TextView) arg1.findViewById(R.id.textView);
-				holder.gridview_radio_item_img = (ImageView) arg1.findViewById(R.id.gridview_radio_item_img);
-				holder.gridview_radio_item_ll = (LinearLayout) arg1.findViewById(R.id.gridview_radio_item_ll);
-				arg1.setTag(holder);
+				holder.textView = (TextView) convertView.findViewById(R.id.textView);
+				holder.gridview_radio_item_img = (ImageView) convertView.findViewById(R.id.gridview_radio_item_img);
+				holder.gridview_radio_item_ll = (LinearLayout) convertView.findViewById(R.id.gridview_radio_item_ll);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				holder.textView.setText(str.getJSONObject(arg0).getString("TITLE"));
+				holder.textView.setText(str.getJSONObject(position).getString("TITLE"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// 默认取自定义区的图标和颜色，标题匹配固定区域时再覆盖
-			holder.gridview_radio_item_img.setImageResource(ic_press[arg0 % 6 + 6]);
-			holder.textView.setTextColor(Color.parseColor(textcolor[arg0 % 6 + 6]));
+			holder.gridview_radio_item_img.setImageResource(ic_press[position % 6 + 6]);
+			holder.textView.setTextColor(Color.parseColor(textcolor[position % 6 + 6]));
 			for(int i =0;i<options.length;i++){
 				try {
-					if(options[i].equals(str.getJSONObject(arg0).getString("TITLE"))){
+					if(options[i].equals(str.getJSONObject(position).getString("TITLE"))){
 						holder.gridview_radio_item_img.setImageResource(ic_press[i]);
 						holder.textView.setTextColor(Color.parseColor(textcolor[i]));
 					}
@@ -228,7 +228,7 @@ public class SelectSXTActivity extends AppCompatActivity implements View.OnClick
 					e.printStackTrace();
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {

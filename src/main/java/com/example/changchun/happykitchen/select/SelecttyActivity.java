@@ -169,10 +169,10 @@ public class SelecttyActivity extends AppCompatActivity implements View.OnClickL
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_citygetlist,
 				params, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("ZiangS---获取城市", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("ZiangS---获取城市", responseInfo.result);
 						try {
-							JSONObject jb = new JSONObject(arg0.result);
+							JSONObject jb = new JSONObject(responseInfo.result);
 							if ("200".equals(jb.getString("status"))) {
 								// 成功
 								rows = jb.getJSONArray("data");
@@ -189,8 +189,8 @@ public class SelecttyActivity extends AppCompatActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.e("ZiangF-获取城市", arg1);
+					public void onFailure(HttpException e, String s) {
+						Log.e("ZiangF-获取城市", s);
 						dia.dismiss();
 					}
 				});

@@ -148,10 +148,10 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_ordermanagergetlist,
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e("TomarS---我的余额", arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e("TomarS---我的余额", responseInfo.result);
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             if ("200".equals(json.getString("status"))) {
                                 if (frist == 0) {
                                     jsonarray = json.getJSONArray("data");
@@ -181,8 +181,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.e("TomarF-我的余额", arg1);
+                    public void onFailure(HttpException e, String s) {
+                        Log.e("TomarF-我的余额", s);
                         if (frist != 0) currentPage = currentPage - 1;
                         dia.dismiss();
                         new FinishRefresh().execute();
@@ -199,10 +199,10 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_memberfind,
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        Log.e("TomarS---个人信息", arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Log.e("TomarS---个人信息", responseInfo.result);
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             if ("200".equals(json.getString("status"))) {
                                 activity_wallet_monty.setText(json.getJSONObject("data").getString("WALLET"));
                             } else {
@@ -215,8 +215,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        Log.e("TomarF-个人信息", arg1);
+                    public void onFailure(HttpException e, String s) {
+                        Log.e("TomarF-个人信息", s);
                         dia.dismiss();
                     }
                 });
