@@ -375,7 +375,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (checkedId) {
                 case R.id.rb_bottom_home:
                     vp_content_fragment.setCurrentItem(0);
-                    HomePager hp = (HomePager) HomePager.homepager;
                     break;
                 case R.id.rb_bottom_news:
                     vp_content_fragment.setCurrentItem(1);

@@ -111,7 +111,7 @@ public class MyApplication extends Application {
 		jsonarray=new JSONArray();
 		Log.e("Ziang","Android_ID"+Android_ID);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
 		}

@@ -1139,12 +1139,12 @@ public class ConfirmationOforderActivity extends AppCompatActivity implements Vi
 
 
     //就餐时间
-    public String expriredDate(String date, int DateMinute) {
+    public String expriredDate(String date, int offsetMillis) {
         String strDate = null;
         try {
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date1 = sdf1.parse(date);
-            long Time = (date1.getTime() + DateMinute);
+            long Time = (date1.getTime() + offsetMillis);
             date1.setTime(Time);
             strDate = sdf1.format(date1);
         } catch (ParseException e) {

@@ -350,10 +350,9 @@ public class FoodDataActivity extends AppCompatActivity implements View.OnClickL
                         if (jsonObject.getJSONObject("data").getString("COMMENTS").equals("0")) {
                             activity_food_data_xsl.setText("月售" + jsonObject.getJSONObject("data").getString("SALE") + "  好评100%");
                         } else { //计算好评率
-                            double bb = jsonObject.getJSONObject("data").getDouble("GOODCOM") / jsonObject.getJSONObject("data").getDouble("COMMENTS");
-                            BigDecimal bigDecimal = new BigDecimal(bb * 100);
-                            BigDecimal setScale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                            double res = setScale.doubleValue();
+                            double goodRatio = jsonObject.getJSONObject("data").getDouble("GOODCOM") / jsonObject.getJSONObject("data").getDouble("COMMENTS");
+                            BigDecimal bigDecimal = new BigDecimal(goodRatio * 100);
+                            double res = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             activity_food_data_xsl.setText("月售" + jsonObject.getJSONObject("data").getString("SALE") + "  好评" + res + "%");
                         }
 

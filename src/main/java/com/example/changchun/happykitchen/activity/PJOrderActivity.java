@@ -128,7 +128,7 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
     //文件存储
     private String sdcardPathName = Environment.getExternalStorageDirectory() + "/slwx/";
 
-    int phone = 0;
+    int photoRow = 0;
 
     boolean qspj_01 = false;
     boolean qspj_02 = false;
@@ -525,7 +525,7 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     JSONObject js = new JSONObject(info.result);
                     if ("200".equals(js.getString("status"))) {
-                        datalist.get(phone).imglist.add(js.getJSONObject("data").getString("url"));
+                        datalist.get(photoRow).imglist.add(js.getJSONObject("data").getString("url"));
                         pjorderadapter.notifyDataSetChanged();
                     }
                     else {
@@ -816,7 +816,7 @@ public class PJOrderActivity extends AppCompatActivity implements View.OnClickLi
             addimg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    phone = i;
+                    photoRow = i;
                     init_upload_image_Dialog();
                 }
             });

@@ -132,14 +132,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private void base_dishgetlistall(String s) {
         dia.show();
-        RequestParams p = new RequestParams();
-        p.addQueryStringParameter("page", "1");
-        p.addQueryStringParameter("count", "50");
-        p.addQueryStringParameter("belong", MyApplication.AGENT_ID);
-        p.addQueryStringParameter("keyword", s);
-        p.addQueryStringParameter("Ziang", "" + Utils.getrandom());
-        HttpUtils h = new HttpUtils();
-        h.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_dishgetlistall, p, new RequestCallBack<String>() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("page", "1");
+        params.addQueryStringParameter("count", "50");
+        params.addQueryStringParameter("belong", MyApplication.AGENT_ID);
+        params.addQueryStringParameter("keyword", s);
+        params.addQueryStringParameter("Ziang", "" + Utils.getrandom());
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_dishgetlistall, params, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -283,12 +283,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     //加入购物车
     private void base_shopcaradd(String dishid, final ImageView choosevegetablesaadapter_item_del, final TextView choosevegetablesaadapter_item_num, final String img) {
         dia.show();
-        RequestParams p = new RequestParams();
-        p.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
-        p.addQueryStringParameter("dishid", dishid);
-        p.addQueryStringParameter("Ziang", "" + Utils.getrandom());
-        HttpUtils h = new HttpUtils();
-        h.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcaradd, p, new RequestCallBack<String>() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
+        params.addQueryStringParameter("dishid", dishid);
+        params.addQueryStringParameter("Ziang", "" + Utils.getrandom());
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcaradd, params, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -328,13 +328,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     //修改购物车
     private void base_shopcarchange(String dishid, String num, final ImageView choosevegetablesaadapter_item_del, final TextView choosevegetablesaadapter_item_num) {
         dia.show();
-        RequestParams p = new RequestParams();
-        p.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
-        p.addQueryStringParameter("dishid", dishid);
-        p.addQueryStringParameter("num", num);
-        p.addQueryStringParameter("Ziang", "" + Utils.getrandom());
-        HttpUtils h = new HttpUtils();
-        h.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcarchange, p, new RequestCallBack<String>() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
+        params.addQueryStringParameter("dishid", dishid);
+        params.addQueryStringParameter("num", num);
+        params.addQueryStringParameter("Ziang", "" + Utils.getrandom());
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcarchange, params, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -380,12 +380,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     //删除购物车
     private void base_shopcardel(String shopcarid, final ImageView choosevegetablesaadapter_item_del, final TextView choosevegetablesaadapter_item_num) {
         dia.show();
-        RequestParams p = new RequestParams();
-        p.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
-        p.addQueryStringParameter("shopcarid", shopcarid);
-        p.addQueryStringParameter("Ziang", "" + Utils.getrandom());
-        HttpUtils h = new HttpUtils();
-        h.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcardel, p, new RequestCallBack<String>() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("memberid", PreferenceUtil.getString("USER_ID", ""));
+        params.addQueryStringParameter("shopcarid", shopcarid);
+        params.addQueryStringParameter("Ziang", "" + Utils.getrandom());
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.GET, MouthpieceUrl.base_shopcardel, params, new RequestCallBack<String>() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

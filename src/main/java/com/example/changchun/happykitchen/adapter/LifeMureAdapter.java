@@ -23,8 +23,7 @@ public class LifeMureAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        int count=labels.length;
-        return count;
+        return labels.length;
     }
 
     @Override

@@ -186,9 +186,9 @@ public class CompusPager extends Fragment implements View.OnClickListener {
     Animation animation;
 
     public void startanim(int index) {
-        int a = offset * 2 + lineWidth;
-        float startX = currIndex * a;
-        float endX = a * index;
+        int tabWidth = offset * 2 + lineWidth;
+        float startX = currIndex * tabWidth;
+        float endX = tabWidth * index;
         animation = new TranslateAnimation(startX, endX, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(500);

@@ -233,14 +233,14 @@ public class QMingXiActivity extends AppCompatActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 dia.dismiss();
-                new QMingXiActivity.FinishRefresh().execute();
+                new FinishRefresh().execute();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("TobinF-获得骑手账户明细", s);
                 dia.dismiss();
-                new QMingXiActivity.FinishRefresh().execute();
+                new FinishRefresh().execute();
             }
         });
     }

@@ -78,7 +78,7 @@ public class MyCardActivity extends AppCompatActivity implements View.OnClickLis
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor("#00000000"));
-        ViewGroup contentView = (ViewGroup) MyCardActivity.this.findViewById(android.R.id.content);
+        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         View rootView = contentView.getChildAt(0);
         if (rootView != null) {
             ViewCompat.setFitsSystemWindows(rootView, false);

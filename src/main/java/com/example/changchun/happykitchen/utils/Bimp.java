@@ -47,7 +47,7 @@ public class Bimp {
               && (options.outHeight >> i <= 1000)) {
         in = new BufferedInputStream(
                 new FileInputStream(new File(path)));
-        options.inSampleSize = (int) Math.pow(2.0D, i);
+        options.inSampleSize = (int) Math.pow(2.0, i);
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeStream(in, null, options);
         in.close();

@@ -26,10 +26,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
     /**
      * 传入栏目内容、左右阴影等（阴影和更多栏目可为 null）
      */
-    public void setParam(Activity activity, int mScreenWitdh, View paramView1, ImageView paramView2, ImageView paramView3, View paramView4, View paramView5) {
-        ll_content = paramView1;
-        leftImage = paramView2;
-        rightImage = paramView3;
+    public void setParam(Activity activity, int mScreenWitdh, View contentView, ImageView leftShadow, ImageView rightShadow, View moreColumns, View moreColumnsLayout) {
+        ll_content = contentView;
+        leftImage = leftShadow;
+        rightImage = rightShadow;
     }
 
     @Override
